@@ -1,0 +1,51 @@
+package app.fragment.listeners;
+
+import android.view.Gravity;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.selvivo.guitarcn.App;
+import com.selvivo.guitarcn.R;
+import com.selvivo.guitarcn.fragment.GuitarFragment;
+
+/**
+ * Switches the tuner between automatic and manual mode whenever the toggle changes.
+ */
+public class GuitarAutoTuneListener implements CompoundButton.OnCheckedChangeListener {
+    public final GuitarFragment fragment;
+
+    public GuitarAutoTuneListener(GuitarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The shared launch counter is reset on every toggle, in either direction.
+        App.launchCount = 0;
+
+        // The open sound plays for both states, before the labels change.
+        GuitarFragment.playMusicFor(fragment, fragment.n(), R.raw.open);
+
+        if (isChecked) {
+
+            fragment.isAutoMode = true;
+            fragment.tvTunerAuto.setText(fragment.getStringRes(R.string.tune_auto));
+            fragment.tvTunerAuto.setTextColor(fragment.C().getColor(R.color.yellow_1));
+        } else {
+
+            fragment.isAutoMode = false;
+            fragment.tvTunerAuto.setText(fragment.getStringRes(R.string.tune_manual));
+            fragment.tvTunerAuto.setTextColor(fragment.C().getColor(R.color.white));
+
+            // Leaving auto mode also replaces the tuning message.
+            fragment.tvTuneMsg.setText(fragment.getStringRes(R.string.tune_qingbodong));
+
+            // The toast is built without text and filled afterwards, and it is centred before it
+            // is shown.
+            Toast toast = Toast.makeText(fragment.n(), null, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setText(fragment.getStringRes(R.string.tune_manual_toast));
+            toast.show();
+        }
+    }
+}

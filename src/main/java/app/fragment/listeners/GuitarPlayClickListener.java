@@ -1,0 +1,42 @@
+package app.fragment.listeners;
+
+import android.content.Context;
+import android.view.View;
+
+import app.tuner.PrefsHelper;
+import com.selvivo.guitarcn.R;
+import com.selvivo.guitarcn.fragment.GuitarFragment;
+
+/**
+ * Click handler for the guitar play button. The rewarded ad is reached only when the ad switch in
+ * PrefsHelper is on.
+ */
+public class GuitarPlayClickListener implements View.OnClickListener {
+    public final GuitarFragment fragment;
+
+    public GuitarPlayClickListener(GuitarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Context context = fragment.n();
+        if (!PrefsHelper.isAllAdOpen(context)) {
+            GuitarFragment.showErrorMessage(fragment, fragment.getStringRes(R.string.no_activity_at_this_time));
+            return;
+        }
+        // If an ad object exists, the click always ends in this branch, whatever its state.
+        if (fragment.interstitialAd != null) {
+            if (fragment.interstitialAd.rewardReady) {
+                String loadingMsg = fragment.getStringRes(R.string.video_is_loading);
+                fragment.showToast(loadingMsg);
+            } else {
+                fragment.interstitialAd.showAd();
+            }
+            return;
+        }
+        // With no ad object yet, tell the user and start loading one so a later click can use it.
+        fragment.showToast(fragment.getStringRes(R.string.no_activity_at_this_time));
+        fragment.initRewardAd();
+    }
+}

@@ -1,0 +1,38 @@
+package app.fragment.listeners;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.tuner.PrefsHelper;
+import b.l.a.q;
+import com.selvivo.guitarcn.R;
+import com.selvivo.guitarcn.fragment.GuitarFragment;
+import com.selvivo.guitarcn.fragment.UkuleleFragment;
+
+/**
+ * Replaces the guitar screen with the ukulele screen in the navigation host.
+ */
+public class GuitarUkuleleSwitchListener implements View.OnClickListener {
+    public final GuitarFragment fragment;
+
+    public GuitarUkuleleSwitchListener(GuitarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Stores 2 in preferences before the transaction is built and committed.
+        PrefsHelper.setFragmentInit(fragment.n(), 2);
+        q fragmentTransaction = fragment.s().a();
+        Fragment ukuleleFragment = new UkuleleFragment();
+        Bundle bundle = new Bundle();
+        // The ukulele screen always opens at position 0.
+        bundle.putInt("position", 0);
+        ukuleleFragment.k(bundle);
+        fragmentTransaction.a(R.id.nav_host_fragment, ukuleleFragment);
+        fragmentTransaction.a();
+    }
+}

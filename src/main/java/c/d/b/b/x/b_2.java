@@ -1,0 +1,31 @@
+package c.d.b.b.x;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.graphics.drawable.Drawable;
+
+import com.google.android.material.transformation.FabTransformationBehavior;
+
+/**
+ * Holds the overlay drawable only while the animation runs: it is set when the animation starts
+ * and cleared to null when it ends.
+ */
+public class b_2 extends AnimatorListenerAdapter {
+    public final c.d.b.b.p.d a;
+    public final Drawable b;
+
+    public b_2(FabTransformationBehavior behavior, c.d.b.b.p.d revealView, Drawable overlay) {
+        this.a = revealView;
+        this.b = overlay;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        this.a.setCircularRevealOverlayDrawable(this.b);
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        this.a.setCircularRevealOverlayDrawable((Drawable)null);
+    }
+}

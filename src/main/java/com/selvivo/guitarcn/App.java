@@ -1,0 +1,28 @@
+package com.selvivo.guitarcn;
+
+import android.app.Application;
+
+import b.u.y;
+
+import c.b.b.o;
+
+import com.umeng.commonsdk.UMConfigure;
+
+public class App extends Application {
+    public static o requestQueue;
+    public static int launchCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Both calls share one try block, so if init throws, requestQueue stays null. NavActivity
+        // reads it without a null check.
+        try {
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
+            requestQueue = y.e(this);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
