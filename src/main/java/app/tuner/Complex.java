@@ -15,7 +15,7 @@ public class Complex {
     public int getRoundedMagnitude() {
         double re = this.real;
         double im = this.imag;
-        return (int) Math.round(Math.sqrt((re * re) - (im * im)));
+        return (int) Math.round(Math.sqrt((re * re) + (im * im)));
     }
 
     /**

@@ -112,7 +112,7 @@ public class TunerProcess {
 
                     fft(fftarray, fftSize);
                     for (int y = 0; y < fftSize; y++) {//数据个数为fftSize
-                        fftResultArray[y] = fftarray[y].abs();//频谱的振幅
+                        fftResultArray[y] = fftarray[y].getRoundedMagnitude();//频谱的振幅
                     }
                     // The spectrum is published under the queue's own monitor. PitchThread swaps
                     // the queue out under the same lock. A new fftResultArray is allocated each
@@ -547,8 +547,8 @@ public class TunerProcess {
                         locked = true;bopian.setTranslationX(0.0f);heartView.setInitx(heartBaseX);
                         info = okUnit;showisPict.setText(okText);
                         showisPict1.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_ok));
-                        animator.show(midLine, 1000L, 0L);
-                        animator.flash(3, midLine_blue, 700L, 1000L);
+                        animator.fadeIn(midLine, 1000L, 0L);
+                        animator.blink(3, midLine_blue, 700L, 1000L);
                     }else{
                         bopian.setTranslationX(offset);
                         heartView.setInitx((int)(heartBaseX+offset));

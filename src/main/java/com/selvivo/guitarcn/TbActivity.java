@@ -153,21 +153,21 @@ public class TbActivity extends BaseActivity {
         // Set up the tuner with the screen size, its container and its display texts
         tuner.context = context;
         tuner.sampleRate = sampleRate;
-        tuner.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        // centerX is half the screen width, e.g. 1080 px gives 540; measureWidth subtracts the
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        // heartBaseX is half the screen width, e.g. 1080 px gives 540; centsRange subtracts the
         // margin term from it.
-        tuner.centerX = tuner.screenWidth / 2;
-        tuner.measureWidth = tuner.centerX - y.a(context, (float) tuner.marginDp);
+        tuner.heartBaseX = screenWidth / 2;
+        tuner.centsRange = tuner.heartBaseX - y.a(context, (float) tuner.cutoff);
         String widthKey = tuner.tag + "measure_width";
-        String widthStr = "" + tuner.measureWidth;
-        tuner.containerLayout = containLayout;
+        String widthStr = "" + tuner.centsRange;
+        tuner.tuneLayout = containLayout;
         context.getResources().getString(R.string.tune_num_name);
         context.getResources().getString(R.string.tune_qingbodong);
-        tuner.clockwiseText = context.getResources().getString(R.string.tune_shunshizhen);
-        tuner.counterClockwiseText = context.getResources().getString(R.string.tune_nishizhen);
-        tuner.perfectText = context.getResources().getString(R.string.tune_perfect);
-        tuner.highText = context.getResources().getString(R.string.tune_high);
-        tuner.lowText = context.getResources().getString(R.string.tune_low);
+        tuner.shunText = context.getResources().getString(R.string.tune_shunshizhen);
+        tuner.niText = context.getResources().getString(R.string.tune_nishizhen);
+        tuner.okUnit = context.getResources().getString(R.string.tune_perfect);
+        tuner.sharpUnit = context.getResources().getString(R.string.tune_high);
+        tuner.flatUnit = context.getResources().getString(R.string.tune_low);
         tuner.okText = context.getResources().getString(R.string.tune_ok);
 
         prefs  =getSharedPreferences("AngelGuitarTuner",MODE_PRIVATE);
@@ -560,8 +560,8 @@ public class TbActivity extends BaseActivity {
         tuner.running = true;
         tuner.recordThread = tuner.new RecordThread(audioRecord, minBufferSize);
         tuner.recordThread.start();
-        tuner.processThread = tuner.new ProcessThread();
-        tuner.processThread.start();
+        tuner.pitchThread = tuner.new PitchThread();
+        tuner.pitchThread.start();
     }
 
     /**
