@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -12,13 +13,21 @@ import app.volley.cache.HttpCacheStringRequest;
 import app.volley.cache.StringResponseListener;
 import app.volley.cache.VolleyErrorListener;
 import app.volley.cache.VolleyRequestHelper;
-import b.b.k.l;
-import c.b.b.t;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.selvivo.guitarcn.App;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
+    /**
+     * Base URL that requestData appends its path to; NavActivity looks the cache up under it too.
+     */
+    public static String baseUrl = "https://tunebox.github.io/guitar/gtcnapi/";
+
     /**
      * Any broadcast with the action "ExitApp" finishes this activity. It is registered in onResume
      * and unregistered in onDestroy.
@@ -34,11 +43,11 @@ public class BaseActivity extends l {
      * Exceptions while starting the image load are printed and logged under "image_show", so they
      * never reach the caller.
      */
-    public void loadImage(String imageUrl, c.c.a.t.f.b_2<c.c.a.p.k.e.b_2> requestListener) {
+    public void loadImage(String imageUrl, SimpleTarget<Drawable> requestListener) {
         try {
-            c.c.a.f load = c.c.a.q.j.e.a(this).a(imageUrl);
-            load.l = 0.3f;
-            load.a(requestListener);
+            RequestBuilder<Drawable> load = Glide.with(this).load(imageUrl);
+            load.thumbnail(0.3f);
+            load.into(requestListener);
         } catch (Exception e) {
             e.printStackTrace();
             logTimedMessage("image_show", e.toString());
@@ -49,10 +58,20 @@ public class BaseActivity extends l {
         showProgress();
         VolleyRequestHelper helper = new VolleyRequestHelper(this);
         // The path is appended to the base URL with no separator added, as the logged URL shows.
-        HttpCacheStringRequest request = new HttpCacheStringRequest(helper, TextFormatter.concat("https://tunebox.github.io/guitar/gtcnapi/", path), new StringResponseListener(helper), new VolleyErrorListener(helper));
-        App.requestQueue.a(request);
-        logMessage("get", "https://tunebox.github.io/guitar/gtcnapi/" + path);
-        helper.resultCallback = new VolleyRequestHelper.ResultCallback() {
+        HttpCacheStringRequest request = new HttpCacheStringRequest(helper, TextFormatter.concat(baseUrl, path), new StringResponseListener(helper), new VolleyErrorListener(helper));
+        App.requestQueue.add(request);
+        logMessage("get", baseUrl + path);
+        helper.listener = new VolleyRequestHelper.ResultCallback() {
+            @Override
+            public void onSuccess(String body) {
+                hideProgress();
+                onMessage(body);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                showRequestError(error);
+            }
         };
     }
 
@@ -60,7 +79,7 @@ public class BaseActivity extends l {
      * Hides the progress indicator and logs the error text under the subclass name plus
      * "_response_error".
      */
-    public void showRequestError(t volleyError) {
+    public void showRequestError(VolleyError volleyError) {
         hideProgress();
         logTimedMessage(getClass().getSimpleName() + "_response_error", volleyError.toString());
         String errorString = volleyError.toString();

@@ -20,7 +20,7 @@ public class RefreshTask extends TimerTask {
         this.activity.heartLayout.post(new Runnable() {
             @Override
             public void run() {
-                RefreshTask.this.activity.heartLayout.a();
+                RefreshTask.this.activity.heartLayout.minorTick();
             }
         });
     }

@@ -1,10 +1,14 @@
 package app.base;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.selvivo.guitarcn.StartingActivity;
 
-public class SplashImageTarget extends c.c.a.t.f.b_2<c.c.a.p.k.e.b_2> {
+public class SplashImageTarget extends SimpleTarget<Drawable> {
     public final StartingActivity activity;
 
     public SplashImageTarget(StartingActivity startingActivity) {
@@ -15,8 +19,7 @@ public class SplashImageTarget extends c.c.a.t.f.b_2<c.c.a.p.k.e.b_2> {
      * Once the ad image is ready, it is shown and the start layout is swapped for the ad layout.
      */
     @Override
-    public void a(Object obj, c.c.a.t.e.c_2 transition) {
-        c.c.a.p.k.e.b_2 drawable = (c.c.a.p.k.e.b_2) obj;
+    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
         this.activity.adImage.setImageDrawable(drawable);
         this.activity.startLayout.setVisibility(View.GONE);
         this.activity.adLayout.setVisibility(View.VISIBLE);

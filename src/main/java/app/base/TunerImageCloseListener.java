@@ -3,7 +3,7 @@ package app.base;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selvivo.guitarcn.TunerActivity;
+import com.selvivo.guitarcn.TbActivity;
 
 public class TunerImageCloseListener implements View.OnClickListener {
     public final ImageView imageView;
@@ -11,7 +11,7 @@ public class TunerImageCloseListener implements View.OnClickListener {
     /**
      * Only the image is stored, and a click hides it whichever view was tapped.
      */
-    public TunerImageCloseListener(TunerActivity tunerActivity, ImageView imageView) {
+    public TunerImageCloseListener(TbActivity tunerActivity, ImageView imageView) {
         this.imageView = imageView;
     }
 

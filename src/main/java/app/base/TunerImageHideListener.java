@@ -3,7 +3,7 @@ package app.base;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selvivo.guitarcn.TunerActivity;
+import com.selvivo.guitarcn.TbActivity;
 
 public class TunerImageHideListener implements View.OnClickListener {
     public final ImageView imageView;
@@ -11,7 +11,7 @@ public class TunerImageHideListener implements View.OnClickListener {
     /**
      * The activity argument is ignored; only the image to hide on click is stored.
      */
-    public TunerImageHideListener(TunerActivity tunerActivity, ImageView imageView) {
+    public TunerImageHideListener(TbActivity tunerActivity, ImageView imageView) {
         this.imageView = imageView;
     }
 

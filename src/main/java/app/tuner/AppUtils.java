@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.selvivo.guitarcn.R;
 
 public class AppUtils {
@@ -39,6 +41,6 @@ public class AppUtils {
 
     // Before API 23 permissions are granted at install time.
     public static boolean hasPermission(Context context, String str) {
-        return b.i.e.a_2.a(context, str) == 0 || Build.VERSION.SDK_INT < 23;
+        return ContextCompat.checkSelfPermission(context, str) == 0 || Build.VERSION.SDK_INT < 23;
     }
 }

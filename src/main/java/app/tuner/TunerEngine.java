@@ -227,7 +227,7 @@ public class TunerEngine{
 					TAG=logTag+"_run2_fft";
 					 Msg="length:"+bufferSize+",complexs:"+complexs+",outInt:"+outInt;
 					for(int i=0;i<bufferSize;i++){
-						outInt[i]=complexs[i].getMagnitude();
+						outInt[i]=complexs[i].getRoundedMagnitude();
 					} 
 					TAG=logTag+"_run3";
 					 Msg="length:"+bufferSize+",complexs:"+complexs+",outInt:"+outInt;

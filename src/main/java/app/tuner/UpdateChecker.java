@@ -29,6 +29,10 @@ public class UpdateChecker{
 	public String downloadUrl="https://play.google.com/store/apps/details?id=com.example.guitartuner";
 	public Resources	resources;
 	public JSONObject	serverResponse;
+	/**
+	 * Version info address; a setting, so tests can point it at a local server.
+	 */
+	public static String infoUrl="http://api.tuner.example/api/android_app.php";
 	public	UpdateChecker(Activity activity){
 		this.activity	=activity;
 		this.resources	=this.activity.getResources();
@@ -43,7 +47,7 @@ public class UpdateChecker{
 		params.put("langtype",countryCode);
 		params.put("vtype",vType);
 		
-		String response,infoUrl="http://api.tuner.example/api/android_app.php";
+		String response;
 		String url="?";
 		Iterator<String> itr=params.keySet().iterator();
 		while (itr.hasNext()){

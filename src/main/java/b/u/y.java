@@ -1,15 +1,28 @@
 package b.u;
 
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import app.alarm.AlarmInfo;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
+import com.selvivo.guitarcn.alarmNotify.AlarmReceiver;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
+import java.io.Serializable;
+import java.util.Map;
 
 /**
  * The app's grab-bag of static helpers, kept under the name its callers use. The library ones hand
@@ -46,5 +59,39 @@ public class y {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Schedules the alarm broadcast to AlarmReceiver at the given time, each map entry as an extra. */
+    public static void a(Context context, int requestCode, long triggerAtMillis, String action,
+                         Map<String, Serializable> extras) {
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction(action);
+        for (Map.Entry<String, Serializable> entry : extras.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+    }
+
+    /** Posts the reminder: icon info.repeat, the title, info.note as text; a tap opens info.activityClass. */
+    public static void a(Context context, AlarmInfo info) {
+        String channelId = "alarm_notify";
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(
+                    new NotificationChannel(channelId, info.title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(context, info.id,
+                new Intent(context, info.activityClass),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(info.id, new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(info.repeat)
+                .setContentTitle(info.title)
+                .setContentText(info.note)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build());
     }
 }

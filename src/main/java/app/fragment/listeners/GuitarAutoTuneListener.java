@@ -24,18 +24,18 @@ public class GuitarAutoTuneListener implements CompoundButton.OnCheckedChangeLis
         App.launchCount = 0;
 
         // The open sound plays for both states, before the labels change.
-        GuitarFragment.playMusicFor(fragment, fragment.n(), R.raw.open);
+        GuitarFragment.playSound(fragment, fragment.n(), R.raw.open);
 
         if (isChecked) {
 
-            fragment.isAutoMode = true;
-            fragment.tvTunerAuto.setText(fragment.getStringRes(R.string.tune_auto));
-            fragment.tvTunerAuto.setTextColor(fragment.C().getColor(R.color.yellow_1));
+            fragment.isAutoTurner = true;
+            fragment.tvtAuto.setText(fragment.getStringRes(R.string.tune_auto));
+            fragment.tvtAuto.setTextColor(fragment.C().getColor(R.color.yellow_1));
         } else {
 
-            fragment.isAutoMode = false;
-            fragment.tvTunerAuto.setText(fragment.getStringRes(R.string.tune_manual));
-            fragment.tvTunerAuto.setTextColor(fragment.C().getColor(R.color.white));
+            fragment.isAutoTurner = false;
+            fragment.tvtAuto.setText(fragment.getStringRes(R.string.tune_manual));
+            fragment.tvtAuto.setTextColor(fragment.C().getColor(R.color.white));
 
             // Leaving auto mode also replaces the tuning message.
             fragment.tvTuneMsg.setText(fragment.getStringRes(R.string.tune_qingbodong));

@@ -22,16 +22,16 @@ public class GuitarPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Context context = fragment.n();
         if (!PrefsHelper.isAllAdOpen(context)) {
-            GuitarFragment.showErrorMessage(fragment, fragment.getStringRes(R.string.no_activity_at_this_time));
+            GuitarFragment.showText(fragment, fragment.getStringRes(R.string.no_activity_at_this_time));
             return;
         }
         // If an ad object exists, the click always ends in this branch, whatever its state.
-        if (fragment.interstitialAd != null) {
-            if (fragment.interstitialAd.rewardReady) {
+        if (fragment.rewardedInterstitialAdManager != null) {
+            if (fragment.rewardedInterstitialAdManager.loading) {
                 String loadingMsg = fragment.getStringRes(R.string.video_is_loading);
                 fragment.showToast(loadingMsg);
             } else {
-                fragment.interstitialAd.showAd();
+                fragment.rewardedInterstitialAdManager.showAd();
             }
             return;
         }

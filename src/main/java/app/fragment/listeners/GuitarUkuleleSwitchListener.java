@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.tuner.PrefsHelper;
-import b.l.a.q;
 import com.selvivo.guitarcn.R;
 import com.selvivo.guitarcn.fragment.GuitarFragment;
 import com.selvivo.guitarcn.fragment.UkuleleFragment;
@@ -26,13 +26,13 @@ public class GuitarUkuleleSwitchListener implements View.OnClickListener {
 
         // Stores 2 in preferences before the transaction is built and committed.
         PrefsHelper.setFragmentInit(fragment.n(), 2);
-        q fragmentTransaction = fragment.s().a();
+        FragmentTransaction fragmentTransaction = fragment.s().beginTransaction();
         Fragment ukuleleFragment = new UkuleleFragment();
         Bundle bundle = new Bundle();
         // The ukulele screen always opens at position 0.
         bundle.putInt("position", 0);
-        ukuleleFragment.k(bundle);
-        fragmentTransaction.a(R.id.nav_host_fragment, ukuleleFragment);
-        fragmentTransaction.a();
+        ukuleleFragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.nav_host_fragment, ukuleleFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -27,7 +27,7 @@ public class UkulelePlayClickListener implements View.OnClickListener {
         }
         // If an ad object exists, the click always ends in this branch, whatever its state.
         if (fragment.interstitialAd != null) {
-            if (fragment.interstitialAd.rewardReady) {
+            if (fragment.interstitialAd.loading) {
                 String loadingMsg = fragment.getStringRes(R.string.video_is_loading);
                 fragment.showToast(loadingMsg);
             } else {

@@ -2,9 +2,10 @@ package app.volley.cache;
 
 import b.u.y;
 
-import c.b.b.l;
-import c.b.b.p;
-import c.b.b.v.i;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -13,26 +14,26 @@ import java.util.Map;
  * String request that builds its own cache entry from the Date, Cache-Control, Expires,
  * Last-Modified and ETag headers.
  */
-public class HttpCacheStringRequest extends i {
+public class HttpCacheStringRequest extends StringRequest {
 
 	@Override
-	public p<String> a(l response) {
+	public Response<String> parseNetworkResponse(NetworkResponse response) {
 		String result;
 		try {
-			result = new String(response.a, "UTF-8");
+			result = new String(response.data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// Falls back to the platform default charset if UTF-8 is reported unsupported.
-			result = new String(response.a);
+			result = new String(response.data);
 		}
 		long now = System.currentTimeMillis();
 		long serverDate = 0;
 		long lastModified = 0;
-		Map<String, String> headers = response.b;
+		Map<String, String> headers = response.headers;
 		String date = headers.get("Date");
 		if (date != null) {
 			serverDate = y.e(date);
 		}
-		c.b.b.b_2.a_2 cacheEntry = null;
+		Cache.Entry cacheEntry = null;
 		long serverExpires = 0;
 		long softExpire = 0;
 		long finalExpire;
@@ -49,7 +50,7 @@ public class HttpCacheStringRequest extends i {
 				if (token.equals("no-cache") || token.equals("no-store")) {
 					// A no-cache or no-store directive returns the text with no cache entry and
 					// skips all later directives.
-					return new p<String>(result, null);
+					return Response.success(result, null);
 				}
 
 				else if (token.startsWith("max-age=")) {
@@ -100,23 +101,23 @@ public class HttpCacheStringRequest extends i {
 			finalExpire = softExpire;
 		}
 
-		cacheEntry = new c.b.b.b_2.a_2();
-		cacheEntry.a = response.a;
-		cacheEntry.b = eTag;
-		cacheEntry.f = softExpire;
-		cacheEntry.e = finalExpire;
-		cacheEntry.c = serverDate;
-		cacheEntry.d = lastModified;
-		cacheEntry.g = headers;
-		cacheEntry.h = response.c;
+		cacheEntry = new Cache.Entry();
+		cacheEntry.data = response.data;
+		cacheEntry.etag = eTag;
+		cacheEntry.softTtl = softExpire;
+		cacheEntry.ttl = finalExpire;
+		cacheEntry.serverDate = serverDate;
+		cacheEntry.lastModified = lastModified;
+		cacheEntry.responseHeaders = headers;
+		cacheEntry.allResponseHeaders = response.allHeaders;
 
-		return new p<String>(result, cacheEntry);
+		return Response.success(result, cacheEntry);
 	}
 
 	/**
 	 * The owner argument is not stored.
 	 */
-	public HttpCacheStringRequest(VolleyRequestHelper owner, String url, p.b_2<String> listener, p.a_2 errorListener) {
+	public HttpCacheStringRequest(VolleyRequestHelper owner, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(url, listener, errorListener);
 	}
 

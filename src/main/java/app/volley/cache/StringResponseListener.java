@@ -1,15 +1,19 @@
 package app.volley.cache;
 
-import c.b.b.p;
+import com.android.volley.Response;
 
 /**
- * Holds the owning VolleyRequestHelper and declares no callback body of its own.
+ * Hands the response text on to the owning VolleyRequestHelper's callback.
  */
-public class StringResponseListener implements p.b_2<String> {
+public class StringResponseListener implements Response.Listener<String> {
     public final VolleyRequestHelper owner;
 
     public StringResponseListener(VolleyRequestHelper owner) {
         this.owner = owner;
     }
 
+    @Override
+    public void onResponse(String response) {
+        this.owner.listener.onSuccess(response);
+    }
 }

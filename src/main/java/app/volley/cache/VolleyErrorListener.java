@@ -1,15 +1,20 @@
 package app.volley.cache;
 
-import c.b.b.p;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
- * Holds the owning VolleyRequestHelper and declares no callback body of its own.
+ * Hands the error on to the owning VolleyRequestHelper's callback.
  */
-public class VolleyErrorListener implements p.a_2 {
+public class VolleyErrorListener implements Response.ErrorListener {
     public final VolleyRequestHelper owner;
 
     public VolleyErrorListener(VolleyRequestHelper owner) {
         this.owner = owner;
     }
 
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        this.owner.listener.onError(error);
+    }
 }

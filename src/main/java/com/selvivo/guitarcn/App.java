@@ -4,12 +4,12 @@ import android.app.Application;
 
 import b.u.y;
 
-import c.b.b.o;
+import com.android.volley.RequestQueue;
 
 import com.umeng.commonsdk.UMConfigure;
 
 public class App extends Application {
-    public static o requestQueue;
+    public static RequestQueue requestQueue;
     public static int launchCount;
 
     @Override

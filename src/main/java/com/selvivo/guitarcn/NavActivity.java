@@ -20,15 +20,17 @@ import app.tuner.AppUtils;
 import app.tuner.PrefsHelper;
 import app.tuner.TopAnimDialog;
 
-import b.r.e;
-import b.r.f;
-import b.r.j;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
-import c.d.b.b.n.d;
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
@@ -38,8 +40,8 @@ public class NavActivity extends BaseActivity {
     public String updateFileName = "update.json";
     public TopAnimDialog updateDialog;
     public BottomNavigationView bottomNav;
-    public f navController;
-    public j navGraph;
+    public NavController navController;
+    public NavGraph navGraph;
     public long lastBackPressTime = 0;
     public static RewardAdManager adManager;
 
@@ -56,9 +58,8 @@ public class NavActivity extends BaseActivity {
 
 
         //Set up NavController with  NavHostFragment
-        View fragment = b.i.d.a_2.a(this, R.id.nav_host_fragment);
         // Fails fast if the host view has no NavController, because everything below needs one.
-        f navController = a.a.a.a.a_2.a(fragment);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         if (navController == null) {
             throw new IllegalStateException("Activity " + this
                     + " does not have a NavController set on " + 2131296501);
@@ -70,39 +71,26 @@ public class NavActivity extends BaseActivity {
             // PrefsHelper.getFragmentInit chooses the graph. A value of 2 means uk_navigation and
             // anything else means mobile_navigation. Errors are only logged, so the activity
             // carries on without a graph.
-            navGraph=PrefsHelper.getFragmentInit(NavActivity.this)==2? this.navController.b().a(R.navigation.uk_navigation):this.navController.b().a(R.navigation.mobile_navigation);
-            this.navController.a(navGraph, null);
+            navGraph=PrefsHelper.getFragmentInit(NavActivity.this)==2? this.navController.getNavInflater().inflate(R.xml.uk_navigation):this.navController.getNavInflater().inflate(R.xml.mobile_navigation);
+            this.navController.setGraph(navGraph, null);
         }catch (Exception e) {
             e.printStackTrace();
         }
         BottomNavigationView nav=bottomNav;
-        f controller=this.navController;
+        NavController controller=this.navController;
 
 
-        nav.setOnNavigationItemSelectedListener(new b.r.w.a_2(controller));
-        // The weak reference lets the destination listener hold the bottom nav without keeping
-        // that view alive.
-        WeakReference<BottomNavigationView> navRef = new WeakReference<BottomNavigationView>(nav);
-        b.r.w.b_2 destinationListener = new b.r.w.b_2(navRef, controller);
-
-        // If the back stack already has an entry, the listener gets the current destination now,
-        // because it would otherwise see only later changes.
-        if (!controller.j.isEmpty()) {
-            e lastEntry = controller.j.peekLast();
-            destinationListener.a(controller, lastEntry.a, lastEntry.b);
-        }
-
-        controller.n.add(destinationListener);
+        NavigationUI.setupWithNavController(nav, controller);
 
 
         FrameLayout navView=bottomNav ;
         int length = navView.getChildCount();
         if (length > 0) {
-            d navgationMenu=(d)navView.getChildAt(0);
+            BottomNavigationMenuView navgationMenu=(BottomNavigationMenuView)navView.getChildAt(0);
 
             if (null != navgationMenu) {
                 navgationMenu.setLabelVisibilityMode(1);
-                navgationMenu.c();
+                navgationMenu.updateMenuView();
 
             }
 
@@ -114,19 +102,19 @@ public class NavActivity extends BaseActivity {
 
         // load update json from server
         requestKey=updateFileName;
-        String url = c.b.a.a.a_2.a("https://api.example/guitar/gtcnapi/",requestKey);
+        String url = baseUrl + requestKey;
         // fetch cache
         boolean cacheExpired = false;
-        c.b.b.b_2.a_2 cachedEntry = null;
-        c.b.b.v.d cache = (c.b.b.v.d)App.requestQueue.e;
-        c.b.b.b_2.a_2 cacheEntry = cache.a(url);
+        Cache.Entry cachedEntry = null;
+        DiskBasedCache cache = (DiskBasedCache)App.requestQueue.getCache();
+        Cache.Entry cacheEntry = cache.get(url);
         if(cacheEntry != null) {
             cachedEntry = cacheEntry;
         }
 
         if(cachedEntry != null) {
             // Integer division gives whole days. An entry 36 hours old counts as 1 day.
-            long   day = (System.currentTimeMillis() - cachedEntry.c) / 86400000L;
+            long   day = (System.currentTimeMillis() - cachedEntry.serverDate) / 86400000L;
             int day_requirement = getSharedPreferences("SELVIVO_GTCN", MODE_PRIVATE).getInt("cache_refresh_days", AppCounters.day);
             // A stored setting of 0 makes every cached entry expired, so the network request
             // always runs.
@@ -140,7 +128,7 @@ public class NavActivity extends BaseActivity {
 
             // A fresh cached entry is used in place of a network request, and onCreate ends here.
             if (!cacheExpired) {
-                String cacheHit = new String(cachedEntry.a);
+                String cacheHit = new String(cachedEntry.data);
                 logMessage("cache", cacheHit);
                 handleUpdateJson(cacheHit);
                 return;
@@ -262,7 +250,7 @@ public class NavActivity extends BaseActivity {
             adManager = new RewardAdManager(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adManager.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(c.d.b.a.a.u.a_2 rewardItem) {
+                public void onRewardLoaded(RewardItem rewardItem) {
                     int day = PrefsHelper.getRestartRemoveDays(NavActivity.this);
                     long restartRemoveDate = PrefsHelper.getAppRestartRemoveDate(NavActivity.this);
                     // With no date stored yet, the extension counts from now.

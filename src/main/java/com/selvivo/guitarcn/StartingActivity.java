@@ -92,7 +92,7 @@ public class StartingActivity extends BaseActivity {
                 // The restart ad is shown only once the stored removal time has passed.
                 if (PrefsHelper.getAppRestartRemoveDate(this)<System.currentTimeMillis()) {
                     RewardAdManager adManager = NavActivity.adManager;
-                    if (adManager!=null && !adManager.rewardReady) {
+                    if (adManager!=null && !adManager.loading) {
                         adManager.showAd();
                     }
                 }
@@ -218,7 +218,7 @@ public class StartingActivity extends BaseActivity {
             notificationArray = getStringArrayById(R.array.alarm_notify_content_uk);
         }
         Random rand=new Random();
-        int i = rand.nextInt(notificationArray.length-1);
+        int i = rand.nextInt(notificationArray.length);
         String content = notificationArray[0];
         if (i<notificationArray.length) {
             content = notificationArray[i];

@@ -362,7 +362,7 @@ public class TbActivity extends BaseActivity {
                 y : the popup's y location offset
         */
         // Finally, show the popup window at the center location of root relative layout
-        popupWindow.showAtLocation(findViewById(R.id.line_tuner_main), Gravity.CENTER, 20, 20);
+        popupWindow.showAtLocation((View) findViewById(R.id.line_tuner_main), Gravity.CENTER, 20, 20);
         popupWindow.update();
     }
 

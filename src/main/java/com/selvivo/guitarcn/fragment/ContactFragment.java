@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment {
                         // A null manager means loading was skipped or has not run. A load is
                         // started here for the next tap.
                         if (interstitialAd != null) {
-                            if (interstitialAd.rewardReady) {
+                            if (interstitialAd.loading) {
                                 showToast(getStringRes(R.string.video_is_loading));
                             } else {
                                 interstitialAd.showAd();
@@ -329,9 +329,9 @@ public class ContactFragment extends BaseFragment {
     public void loadRewardAd() {
         if (!PrefsHelper.isAllAdOpen(getActivity())) return;
         interstitialAd = new RewardAdManager(getContext(), "ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.rewardCallback = new RewardAdManager.RewardCallback() {
+        interstitialAd.callback = new RewardAdManager.RewardCallback() {
             @Override
-            public void onRewardLoaded(c.d.b.a.a.u.a_2 item) {
+            public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem item) {
                 // The new date builds on the saved date when one is set (non-zero) and on now
                 // otherwise. A second reward therefore extends the first instead of restarting
                 // from today.

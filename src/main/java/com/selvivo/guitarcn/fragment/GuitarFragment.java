@@ -81,7 +81,7 @@ public class GuitarFragment extends BaseFragment {
     public FrameLayout adFrameLayout;
     public LinearLayout removeAdlayout;
     public RewardAdManager rewardedInterstitialAdManager;
-    public c.d.b.a.a.f bannerAdView;
+    public com.google.android.gms.ads.AdView bannerAdView;
 
     public boolean isAutoTurner = true;
     public int indexString = 0; // 吉他各弦：1~6
@@ -172,7 +172,7 @@ public class GuitarFragment extends BaseFragment {
         RewardAdManager manager = fragment.rewardedInterstitialAdManager;
         // While the ad is still loading only a message is shown; the dialog is closed either way.
         if (manager.loading) {
-            fragment.showMessage(fragment.getStringRes(R.string.video_is_loading));
+            fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
         } else {
             manager.showAd();
         }
@@ -219,7 +219,7 @@ public class GuitarFragment extends BaseFragment {
             // avoid showing the permission dialog while the request is pending.
             this.isReceiving = true; // Has registered the receiver
             // Request RECORD_AUDIO permission
-            b.i.d.a_2.a(g(), new String[]{Manifest.permission.RECORD_AUDIO}, 333);
+            androidx.core.app.ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.RECORD_AUDIO}, 333);
         } else {
             allowTest = true;
         }
@@ -296,7 +296,7 @@ public class GuitarFragment extends BaseFragment {
             rewardedInterstitialAdManager = new RewardAdManager(g(), "YOUR_REWARD_AD_UNIT_ID");
             rewardedInterstitialAdManager.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(c.d.b.a.a.u.a_2 ad) {
+                public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem ad) {
                     // The new date counts from the stored date, or from now if none was ever
                     // stored (0). Example: 3 days are added to the stored date even if that date
                     // has already passed.
@@ -307,7 +307,7 @@ public class GuitarFragment extends BaseFragment {
                     }
                     long rv = AppUtils.addDaysToMillis(rdate, v4);
                     PrefsHelper.setGtDoneRemoveDate(n(), rv);
-                    showMessage(String.format(getStringRes(R.string.reward_get_done), v4 + ""));
+                    showToast(String.format(getStringRes(R.string.reward_get_done), v4 + ""));
                 }
             };
         } else {
@@ -573,8 +573,8 @@ public class GuitarFragment extends BaseFragment {
                 f1 = rockupmany;
                 msg1.setText(rockdownmany);
                 tune_alert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_ok));
-                ah.animateShow(line_tb_mid_line,1000,0);
-                ah.animateBlink(3,line_tb_mid_line_blue,700,1000);
+                ah.fadeIn(line_tb_mid_line,1000,0);
+                ah.blink(3,line_tb_mid_line_blue,700,1000);
                 // This runs on every in-tune reading that gets past the hold, so the chime can
                 // repeat. handlerTuneDone records each string only once.
                 handlerTuneDone(xs);
@@ -717,7 +717,7 @@ public class GuitarFragment extends BaseFragment {
         logStart("onDestroy","onDestroy");
         stopRecord();
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -739,7 +739,7 @@ public class GuitarFragment extends BaseFragment {
         // Recording, countdowns and sound all stop here. j0 restarts tuning through startTest.
         stopRecord();
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -755,7 +755,7 @@ public class GuitarFragment extends BaseFragment {
         logStart("onResume","onResume");
         startTest();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
     }
 
@@ -768,11 +768,11 @@ public class GuitarFragment extends BaseFragment {
     }
 
     public static void showRewardMessage(GuitarFragment fragment, String text) {
-        fragment.showMessage(text);
+        fragment.showToast(text);
     }
 
     public static void showText(GuitarFragment fragment, String text) {
-        fragment.showMessage(text);
+        fragment.showToast(text);
     }
 
     public static void releasePlayer(GuitarFragment fragment) {
@@ -809,7 +809,7 @@ public class GuitarFragment extends BaseFragment {
         // This runs once per recording session. Clearing isRecording lets startActivityRecorder
         // create a new detector on the next start.
         if(isRecording && audioPitchDetector != null) {
-            this.audioPitchDetector.running = true;
+            this.audioPitchDetector.stopped = true;
             this.audioPitchDetector.recorder.stop();
             this.audioPitchDetector.recorder.release();
             isRecording = false;

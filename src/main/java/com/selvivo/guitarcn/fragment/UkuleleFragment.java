@@ -89,7 +89,7 @@ public class UkuleleFragment extends BaseFragment {
 
     public CountDownTimer rewardTimer;
     public CountDownTimer dialogTimer;
-    public c.d.b.a.a.f bannerAd;
+    public com.google.android.gms.ads.AdView bannerAd;
     public LinearLayout removeBannerView;
 
     public TextView tuneText1;
@@ -153,7 +153,7 @@ public class UkuleleFragment extends BaseFragment {
         logStart("onResume", "onResume");
         startTuning();
         if (bannerAd!=null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
     }
 
@@ -165,7 +165,7 @@ public class UkuleleFragment extends BaseFragment {
         stopPitchDetection();
 
         if (bannerAd!=null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         if (rewardTimer!=null) {
             // Timers are nulled after cancelling, so a second cleanup call, or cancelDialogTimer,
@@ -194,7 +194,7 @@ public class UkuleleFragment extends BaseFragment {
         logStart("onDestroy", "onDestroy");
         stopPitchDetection();
         if (bannerAd!=null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (rewardTimer!=null) {
             rewardTimer.cancel();
@@ -260,7 +260,7 @@ public class UkuleleFragment extends BaseFragment {
             n().registerReceiver(tuneReceiver, filter);
             micAllowed = false;
             permissionRequested = true;
-            b.i.d.a_2.a(g(), new String[] { Manifest.permission.RECORD_AUDIO },
+            androidx.core.app.ActivityCompat.requestPermissions(g(), new String[] { Manifest.permission.RECORD_AUDIO },
                     333);
         }
         logStart("init", "allow:"+(micAllowed));
@@ -340,7 +340,7 @@ public class UkuleleFragment extends BaseFragment {
      */
     class RewardAdCallback implements RewardAdManager.RewardCallback {
         @Override
-        public void onRewardLoaded(c.d.b.a.a.u.a_2 rewardItem) {
+        public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             int addDays = PrefsHelper.getDoneRemoveDays(n());
             //累加天数
             long nowDate = System.currentTimeMillis();
@@ -925,9 +925,9 @@ public class UkuleleFragment extends BaseFragment {
                                 // band, so a reading at the edge lands at about the full
                                 // deflection. Here 440 - 416 = 24 below and 500 - 440 = 60 above,
                                 // so the scale differs on each side of the target.
-                                x = (float) (range/24);
+                                x = (float) (range/24.0);
                             }else if (newfreq>440){
-                                x = (float) (range/60);
+                                x = (float) (range/60.0);
                             }
                             float move = distance * x;
                             code = 440f + "";
@@ -952,7 +952,7 @@ public class UkuleleFragment extends BaseFragment {
                             if (newfreq<329.6){
                                 // 329.6 - 295.6 = 34 below the target and 360.8 - 329.6 = 31.2
                                 // above it, so each band edge maps to about ±range.
-                                x = (float) (range/34);
+                                x = (float) (range/34.0);
                             }else if (newfreq>329.6){
                                 x = (float) (range/31.2);
                             }
@@ -978,7 +978,7 @@ public class UkuleleFragment extends BaseFragment {
                                 // it.
                                 x = (float) (range/21.6);
                             }else if (newfreq>261.6){
-                                x = (float) (range/34);
+                                x = (float) (range/34.0);
                             }
                             float move = distance * x;
                             code = 261.6f + "";
@@ -1001,7 +1001,7 @@ public class UkuleleFragment extends BaseFragment {
                                 // 392 - 360.8 = 31.2 below the target and 416 - 392 = 24 above it.
                                 x = (float) (range/31.2);
                             }else if (newfreq>392){
-                                x = (float) (range/24);
+                                x = (float) (range/24.0);
                             }
                             float move = (float) (distance * x);
                             code = 392.0f + "";
@@ -1064,7 +1064,7 @@ public class UkuleleFragment extends BaseFragment {
                                 float distance = newfreq - 440;
                                 // In manual mode the deflection scales with the offset relative to
                                 // the target frequency. It is still clamped to ±range.
-                                float x = range / 440;
+                                float x = range / 440f;
                                 float move = distance * x;
                                 code = 440f + "";
                                 xian = 1;
@@ -1115,7 +1115,7 @@ public class UkuleleFragment extends BaseFragment {
                             }else if(manualString==4) {  //4弦：G
                                 //G基础频率值（392.0，4弦）
                                 float distance = newfreq - 392;
-                                float x = range / 392;
+                                float x = range / 392f;
                                 float move = (float) (distance * x);
                                 code = 392.0f + "";
                                 xian = 4;

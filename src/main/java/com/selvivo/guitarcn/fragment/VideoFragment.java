@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.stats.EventLogger;
+import b.u.y;
 
 import com.selvivo.guitarcn.R;
 import app.ads.RewardAdManager;
@@ -230,7 +230,7 @@ public class VideoFragment extends BaseFragment {
                     fragment.showToast(text);
                     fragment.loadGtDoneAd();
                 } else {
-                    if (fragment.gtDoneAd.rewardReady) {
+                    if (fragment.gtDoneAd.loading) {
                         fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
                     } else {
                         fragment.gtDoneAd.showAd();
@@ -243,7 +243,7 @@ public class VideoFragment extends BaseFragment {
                     fragment.showToast(text);
                     fragment.loadGtBannerAd();
                 } else {
-                    if (fragment.gtBannerAd.rewardReady) {
+                    if (fragment.gtBannerAd.loading) {
                         fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
                     } else {
                         fragment.gtBannerAd.showAd();
@@ -256,7 +256,7 @@ public class VideoFragment extends BaseFragment {
                     fragment.showToast(text);
                     fragment.loadUkDoneAd();
                 } else {
-                    if (fragment.ukDoneAd.rewardReady) {
+                    if (fragment.ukDoneAd.loading) {
                         fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
                     } else {
                         fragment.ukDoneAd.showAd();
@@ -269,7 +269,7 @@ public class VideoFragment extends BaseFragment {
                     fragment.showToast(text);
                     fragment.loadUkBannerAd();
                 } else {
-                    if (fragment.ukBannerAd.rewardReady) {
+                    if (fragment.ukBannerAd.loading) {
                         fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
                     } else {
                         fragment.ukBannerAd.showAd();
@@ -282,7 +282,7 @@ public class VideoFragment extends BaseFragment {
                     fragment.showToast(text);
                     fragment.loadRestartAd();
                 } else {
-                    if (fragment.restartAd.rewardReady) {
+                    if (fragment.restartAd.loading) {
                         fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
                     } else {
                         fragment.restartAd.showAd();
@@ -467,6 +467,6 @@ public class VideoFragment extends BaseFragment {
             int watchCount = getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getInt("count_watch_video", 0);
             PrefsHelper.setWatchVideoCount(getContext(), watchCount+1);
         }
-        EventLogger.logEvent(getContext(), "earn_video_reward_count");
+        y.a(getContext(), "earn_video_reward_count");
     }
 }

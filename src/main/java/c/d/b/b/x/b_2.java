@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
@@ -11,10 +12,10 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  * and cleared to null when it ends.
  */
 public class b_2 extends AnimatorListenerAdapter {
-    public final c.d.b.b.p.d a;
+    public final CircularRevealWidget a;
     public final Drawable b;
 
-    public b_2(FabTransformationBehavior behavior, c.d.b.b.p.d revealView, Drawable overlay) {
+    public b_2(FabTransformationBehavior behavior, CircularRevealWidget revealView, Drawable overlay) {
         this.a = revealView;
         this.b = overlay;
     }

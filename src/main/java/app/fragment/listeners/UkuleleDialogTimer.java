@@ -9,10 +9,10 @@ import com.selvivo.guitarcn.fragment.UkuleleFragment;
 /**
  * Counts down on the right button and shows the reward ad when the time runs out.
  */
-public class UkuleleCountdownTimer extends CountDownTimer {
+public class UkuleleDialogTimer extends CountDownTimer {
     public final UkuleleFragment fragment;
 
-    public UkuleleCountdownTimer(UkuleleFragment fragment, long millisInFuture, long countDownInterval) {
+    public UkuleleDialogTimer(UkuleleFragment fragment, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
     }

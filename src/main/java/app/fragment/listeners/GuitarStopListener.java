@@ -1,0 +1,21 @@
+package app.fragment.listeners;
+
+import android.view.View;
+
+import com.selvivo.guitarcn.fragment.GuitarFragment;
+
+/**
+ * Shows the reward ad. The start listener does exactly the same.
+ */
+public class GuitarStopListener implements View.OnClickListener {
+    public final GuitarFragment fragment;
+
+    public GuitarStopListener(GuitarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        GuitarFragment.showRewardAd(fragment);
+    }
+}
