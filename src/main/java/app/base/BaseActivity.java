@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         // The text is set after creation, and duration 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(this, null, 1);
+        Toast toast = Toast.makeText(this, "", 1);
         toast.setText(message);
         toast.show();
     }

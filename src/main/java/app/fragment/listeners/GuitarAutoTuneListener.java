@@ -40,9 +40,9 @@ public class GuitarAutoTuneListener implements CompoundButton.OnCheckedChangeLis
             // Leaving auto mode also replaces the tuning message.
             fragment.tvTuneMsg.setText(fragment.getStringRes(R.string.tune_qingbodong));
 
-            // The toast is built without text and filled afterwards, and it is centred before it
+            // The toast is built with empty text and filled afterwards, and it is centred before it
             // is shown.
-            Toast toast = Toast.makeText(fragment.n(), null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(fragment.n(), "", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setText(fragment.getStringRes(R.string.tune_manual_toast));
             toast.show();

@@ -34,7 +34,7 @@ public class UkuleleTuneListener implements CompoundButton.OnCheckedChangeListen
 
             fragment.tuneMsgView.setText(fragment.getStringRes(R.string.tune_qingbodong));
 
-            Toast toast = Toast.makeText(fragment.n(), null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(fragment.n(), "", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setText(fragment.getStringRes(R.string.tune_manual_toast));
             toast.show();

@@ -203,13 +203,13 @@ public class VideoFragment extends BaseFragment {
     /**
      * Maps type 1 to 5 to the gt done, gt banner, uk done, uk banner and restart managers. Any
      * other value passes both checks and then does nothing. The daily limit is checked before the
-     * global ad switch: a count of 30 still allows a watch, and 31 or more stops with the limit
-     * toast.
+     * global ad switch: a count of 30 still allows a watch, and 31 or more stored for today stops
+     * with the limit toast.
      */
     public static void showRewardAdByType(VideoFragment fragment, int type) {
         String text=null;
         long watchCount = PrefsHelper.getWatchVideoCount(fragment.getContext());
-        if (watchCount>30) {
+        if (watchCount>30 && DateFormats.dateFormat.format(Calendar.getInstance().getTime()).equals(fragment.getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getString("date_watch_video", ""))) {
             text=fragment.getStringRes(R.string.alert_watch_video_limit);
             fragment.showToast(text);
             return;
