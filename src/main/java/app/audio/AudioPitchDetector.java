@@ -6,11 +6,11 @@ import android.media.MediaRecorder;
 
 /**
  * Reads the microphone on its own thread and hands every buffer to the listener. detectPitch finds
- * the fundamental from 40 to 500 Hz with the YIN difference function and parabolic interpolation.
+ * the fundamental from 40 to 1000 Hz with the YIN difference function and parabolic interpolation.
  */
 public class AudioPitchDetector implements Runnable {
     public static final int MIN_FREQ = 40;
-    public static final int MAX_FREQ = 500;
+    public static final int MAX_FREQ = 1000;
     /**
      * A dip of the normalised difference below this is taken as the period.
      */
@@ -66,7 +66,7 @@ public class AudioPitchDetector implements Runnable {
     }
 
     /**
-     * Returns the fundamental in Hz, or -1 when there is none between 40 and 500 Hz.
+     * Returns the fundamental in Hz, or -1 when there is none between 40 and 1000 Hz.
      */
     public float detectPitch(short[] buf, int n, int sampleRate) {
         int minLag = sampleRate / MAX_FREQ;

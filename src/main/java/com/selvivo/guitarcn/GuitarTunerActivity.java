@@ -48,6 +48,7 @@ public class GuitarTunerActivity extends BaseActivity {
         frequencyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.frequencies));
         frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(frequencyAdapter);
+        spinner.setSelection(frequencyAdapter.getPosition(String.valueOf(selectedFrequency)));
         spinner.setOnItemSelectedListener(new FrequencySelectListener(this));
 
         ((Button) findViewById(R.id.btn_tuner_scale_up)).setOnClickListener(new ScaleUpClickListener(this));

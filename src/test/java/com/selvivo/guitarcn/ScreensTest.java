@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -118,13 +120,25 @@ public class ScreensTest {
         return a;
     }
 
+    /** The launcher entry (MAIN + LAUNCHER of this package) that the PackageManager resolves to type. */
+    static Intent launcherIntent(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo r : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (r.activityInfo.name.equals(type.getName())) {
+                return main.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        throw new AssertionError(type.getName() + " is not on the launcher");
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void tbActivityRecordsFromResume() throws Exception {
-        ActivityController<TbActivity> c = Robolectric.buildActivity(TbActivity.class).create();
+        ActivityController<TbActivity> c = Robolectric.buildActivity(TbActivity.class, launcherIntent(TbActivity.class)).create();
         started.add(c);
         assertNull(c.get().audioRecord);
         c.start().resume();
@@ -219,7 +233,8 @@ public class ScreensTest {
                 texts.add(text);
             }
         };
-        ActivityController<GuitarTunerActivity> c = Robolectric.buildActivity(GuitarTunerActivity.class).create();
+        ActivityController<GuitarTunerActivity> c = Robolectric.buildActivity(GuitarTunerActivity.class,
+                launcherIntent(GuitarTunerActivity.class)).create();
         started.add(c);
         SurfaceHolder real = c.get().surfaceView.getHolder();
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -247,7 +262,11 @@ public class ScreensTest {
 
     @Test
     public void spinnerPickSetsFrequency() {
+        GuitarTunerActivity.selectedFrequency = 22050; // picked on an earlier visit
         GuitarTunerActivity a = start(GuitarTunerActivity.class).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(22050, a.engine.sampleRate);
+        assertEquals("您选择的是:22050HZ", a.frequencyText.getText().toString());
         ((Spinner) a.findViewById(R.id.spn_tuner_frequency)).setSelection(4);
         ShadowLooper.idleMainLooper();
         assertEquals(44100, GuitarTunerActivity.selectedFrequency);

@@ -88,6 +88,7 @@ public class TabsTest {
         app.getSharedPreferences("SELVIVO_GTCN", 0).edit().putLong("gt_done_remove_date", date)
                 .putInt("done_remove_days", 7).putInt("banner_remove_days", 5).putInt("restart_remove_days", 3).commit();
         View root = tab(2).getWindow().getDecorView();
+        assertNull("only the tuner tabs have the header's play button", root.findViewById(R.id.line_head_right2));
         assertEquals("状态： 已去除", text(root, R.id.tv_vd_gt_done_status));
         assertEquals("到期时间： " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(date)),
                 text(root, R.id.tv_vd_gt_done_date));

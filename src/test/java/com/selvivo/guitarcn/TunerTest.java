@@ -209,7 +209,8 @@ public class TunerTest {
             assertEquals(hz[i] + " Hz", string[i], lit(f));
         }
         // Above the top band the cursor stays at string 1's full deflection.
-        hear(f, 400);
+        hear(f, 600);
+        assertEquals(600, Float.parseFloat(text(f, R.id.tv_freq_test)), 0.5);
         assertEquals(1, lit(f));
         assertEquals(300, f.rootView.findViewById(R.id.line_tb_bopian).getTranslationX(), 0.01);
         hear(f, 329.6);
