@@ -12,9 +12,6 @@ import android.view.ViewGroup;
  */
 public class AnimationHelper {
 
-    public AnimationHelper() {
-    }
-
     /**
      * Makes the view visible and fades it in from transparent after the delay.
      */

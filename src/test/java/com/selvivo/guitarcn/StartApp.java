@@ -3,6 +3,7 @@ package com.selvivo.guitarcn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,8 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command of the README (not part of the test suite): brings up the stand-in server,
- * starts StartingActivity, lets the splash hand over to NavActivity, prints what the screen shows
- * and writes target/screenshot.png.
+ * starts StartingActivity from its launcher intent, lets the splash hand over to NavActivity,
+ * prints what the screen shows and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,9 @@ public class StartApp {
         StandInServer server = StandInServer.start(0);
         BaseActivity.baseUrl = server.baseUrl();
         UpdateChecker.infoUrl = server.baseUrl() + "api/android_app.php";
-        Activity splash = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        // As the launcher does when the app's own icon is tapped: MAIN + LAUNCHER for StartingActivity.
+        Intent launch = Intent.makeMainActivity(new ComponentName(RuntimeEnvironment.getApplication(), StartingActivity.class));
+        Activity splash = Robolectric.buildActivity(StartingActivity.class, launch).setup().get();
         System.out.println("== " + splash.getClass().getSimpleName());
         print(splash.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));

@@ -1,16 +1,12 @@
 /*
  * Stand-in for com.google.android.gms.ads.AdSize of Google Mobile Ads (not served here): the
- * banner size in dp.
+ * banner size.
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    private final int width;
-    private final int height;
+    public static final AdSize BANNER = new AdSize();
 
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }
