@@ -149,7 +149,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(this.exitReceiver);
+        // Not registered when the activity never resumed or onResume's registration failed.
+        try {
+            unregisterReceiver(this.exitReceiver);
+        } catch (IllegalArgumentException e) {
+            logTimedMessage("onDestroy", e.toString());
+        }
     }
 
     @Override

@@ -40,6 +40,8 @@ public class HttpManager {
         if (response.getStatusLine().getStatusCode() == 200) {
             result = EntityUtils.toString(response.getEntity());
         } else {
+            // Consumed so the shared client's connection is released for the next request.
+            EntityUtils.consume(response.getEntity());
             return null;
         }
         // Only the first 30 characters, with double quotes removed, are checked for the marker.

@@ -22,7 +22,7 @@ public class TunerEngine{
 	public String					logTag="AudioProcess";
 	public	ArrayList<short[]>		pcmBuffers		=new ArrayList<short[]>();
 	public	ArrayList<int[]>		fftFrames		=new ArrayList<int[]>();
-	public boolean					running			=false;
+	public volatile boolean			running			=false;
 	public	int						sampleRate		=0;
 	public int						bufferSize		=256;
 	public int						windowCount		=10;
@@ -164,6 +164,7 @@ public class TunerEngine{
 				recorder.startRecording();
 				while (running) {
 					int res=recorder.read(buffer, 0, buffer.length);
+					if(res<0) break;//error code: stop the recorder below
 					synchronized(pcmBuffers){
 						pcmBuffers.add(buffer);
 					}
@@ -178,7 +179,7 @@ public class TunerEngine{
 					}
 					short noise=(short)Math.round(maxValue*noiseGate);
 					short [] bl_buf=new short[fftSize];
-					System.arraycopy(buffer,0,bl_buf,0,res);
+					System.arraycopy(buffer,0,bl_buf,0,Math.min(res,fftSize));
 					bufferSize=fftSize;
 					TAG=logTag+"_run0";
 					Msg="length:"+bufferSize+",bl_buf:"+bl_buf+",bl_buf.len:"+bl_buf.length;
@@ -190,8 +191,8 @@ public class TunerEngine{
 					//FFT
 					Complex[] complexs=new Complex[bufferSize];
 					int [] outInt=new int[bufferSize];
-					int MAXVOLUME=0,MAX=0;
-					int max_Array[]=new int[bufferSize];
+					long MAXVOLUME=0,MAX=0;
+					long max_Array[]=new long[bufferSize];
 					double num ;
 					for(int i=0;i<bufferSize;i++){
 						num=0;
@@ -206,7 +207,7 @@ public class TunerEngine{
 							MAX=0;
 							for(int j=0; j<analysisLength;j++){
 								if(j+i<analysisLength){
-									MAX+=((int)buffer[j])*((int)buffer[j+i]);
+									MAX+=((long)buffer[j])*((long)buffer[j+i]);
 								}
 							}
 							max_Array[i]=MAX;
@@ -249,8 +250,8 @@ public class TunerEngine{
 	public	int		minLag=17;
 	public	int		maxLag=400;
 	public	int		peakLag=0;
-	public	int		peakValue=0;
-	public	int		halfLagValue;
+	public	long	peakValue=0;
+	public	long	halfLagValue;
 	public	int		minSignal=850000;
 	public class DrawThread extends Thread{
 		public SurfaceView holder;
@@ -376,7 +377,7 @@ public class TunerEngine{
 								if((frequencySeparation*0.5f)<=minPeakHz && (frequencySeparation*0.5f)>=maxPeakHz){//1/2
 									str2=df.format(frequencySeparation*0.5f);
 									noteText=str2;
-									noteScale=0;
+									noteScale=0.5f;
 								}else
 								if(frequencySeparation*2<=minPeakHz && frequencySeparation*2>=maxPeakHz && frequencySeparation*2<=350){//音階2
 									str2=df.format(frequencySeparation*2);

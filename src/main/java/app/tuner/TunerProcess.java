@@ -13,7 +13,9 @@ import com.selvivo.guitarcn.R;
 import com.selvivo.guitarcn.paopao.HeartLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TunerProcess {
     public String tag = "TbProcess";
@@ -30,7 +32,7 @@ public class TunerProcess {
             try{
                 Complex[] fftarray;
                 int[] fftResultArray;
-                int[] perfectArray;
+                long[] perfectArray;
                 short[] buffer = new short[readSize];
                 // Start recording
                 recorder.startRecording();
@@ -40,6 +42,8 @@ public class TunerProcess {
 
                     // Read data
                     int bufferRead = recorder.read(buffer, 0, readSize);
+                    // An error code ends the loop, so the recorder is stopped below.
+                    if (bufferRead < 0) break;
                     synchronized (sampleBuffers) {
                         short mBuffer[] = buffer;
                         sampleBuffers.add(mBuffer);
@@ -59,7 +63,7 @@ public class TunerProcess {
                     short bufferAddingZero[] = new short[bufferSize];
 
                     // 将读取的数据拷贝到 bufferAddingZero 前部，其余为0
-                    System.arraycopy(buffer, 0, bufferAddingZero, 0, bufferRead);
+                    System.arraycopy(buffer, 0, bufferAddingZero, 0, Math.min(bufferRead, bufferSize));
                     // FFT 长度设为 bufferSize
                     fftSize = bufferSize;
                     short fftBuffer[] = new short[fftSize];
@@ -67,8 +71,8 @@ public class TunerProcess {
 
                     fftarray = new Complex[fftSize];
                     fftResultArray = new int[fftSize];
-                    perfectArray = new int[fftSize];
-                    int j, maxCorr;
+                    perfectArray = new long[fftSize];
+                    long j, maxCorr;
                     maxCorr = 0;
 
                     // Centre clipping: samples within ±noiseGate become 0, and louder samples move
@@ -93,7 +97,7 @@ public class TunerProcess {
                             j=0;
                             for (int lag = 0; lag < analysisWindow; lag++) {
                                 int p = lag + index;
-                                if (p < analysisWindow) j += (int) buffer[lag] * buffer[p];
+                                if (p < analysisWindow) j += (long) buffer[lag] * buffer[p];
                             }
                             perfectArray[index] = j;
                             if (index >= minBin && index <= maxBin) {
@@ -132,7 +136,7 @@ public class TunerProcess {
     }
     // Section 2: pitch detection
     public class PitchThread extends Thread{
-        public DecimalFormat df = new DecimalFormat("##0.0");// 格式化设置
+        public DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));// 格式化设置
         @Override
         public void run(){
 
@@ -326,8 +330,9 @@ public class TunerProcess {
     public ArrayList<short[]> sampleBuffers = new ArrayList<>();//原始采样数据
     public ArrayList<int[]> spectrumQueue = new ArrayList<>();//频谱数据队列
 
-    public boolean running = false;//开始状态
-    public int halfBinEnergy,peakBin,minBin = 17, maxBin = 400,peakValue;// 自相关峰值的位置、数值及半位置的数值，以及峰值搜索范围
+    public volatile boolean running = false;//开始状态
+    public long halfBinEnergy,peakValue;
+    public int peakBin,minBin = 17, maxBin = 400;// 自相关峰值的位置、数值及半位置的数值，以及峰值搜索范围
 
     public float noiseGateFactor =0.7f;
     public int analysisWindow = 512;// 分析窗口

@@ -32,7 +32,7 @@ public class UpdateChecker{
 	/**
 	 * Version info address; a setting, so tests can point it at a local server.
 	 */
-	public static String infoUrl="http://api.tuner.example/api/android_app.php";
+	public static String infoUrl="https://api.tuner.example/api/android_app.php";
 	public	UpdateChecker(Activity activity){
 		this.activity	=activity;
 		this.resources	=this.activity.getResources();
@@ -81,9 +81,9 @@ public class UpdateChecker{
 			String getUpdate=serverResponse.get("status").toString();	
 	  		if("N".equals(getUpdate)){
 	  			if(PrefsHelper.getCountry2().equals("CN")){
-	  				downloadUrl="http://api.tuner.example/apk/GuitarTunerCn.apk";
+	  				downloadUrl="https://api.tuner.example/apk/GuitarTunerCn.apk";
 	  			}
-	  			if(serverResponse.has("url")){
+	  			if(serverResponse.has("url") && serverResponse.getString("url").matches("(https|market)://.*")){
 	  				downloadUrl = serverResponse.getString("url");
 	  			}
 	  			if(this.versionCode < Integer.parseInt(serverResponse.getString("NewVersionCode")) && !this.versionName.equals(serverResponse.get("NewVersion"))){

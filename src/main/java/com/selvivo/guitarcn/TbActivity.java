@@ -40,6 +40,7 @@ import app.tuner.UpdateChecker;
 import com.selvivo.guitarcn.paopao.HeartLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -230,6 +231,7 @@ public class TbActivity extends BaseActivity {
                     }
                     catch(Exception e)
                     {
+                        state = "Start";
                         String msg ="start";
                         String txt = tag +"_"+msg ;
                         txt= e.toString();
@@ -321,7 +323,8 @@ public class TbActivity extends BaseActivity {
         currentHzText = (TextView)customView.findViewById(R.id.tv_popup_current_hz);
         currentHzText.setText(""+sampleRate);
 
-        // set current select.
+        // set current select; a row picked before the popup was dismissed without closing is cleared.
+        Arrays.fill(selections, unselectedValue);
         if(sampleRate==sampleRates[0]){ selections[0] = selectedValue; ivFrequency1.setVisibility(View.VISIBLE); }
         else if(sampleRate==sampleRates[1]){ selections[1] = selectedValue; ivFrequency2.setVisibility(View.VISIBLE); }
         else if(sampleRate==sampleRates[2]){ selections[2] = selectedValue; ivFrequency3.setVisibility(View.VISIBLE); }

@@ -31,9 +31,11 @@ import app.tuner.UpdateChecker;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreensTest {
     static StandInServer server;
     static volatile double toneHz = 110;
+    static volatile double amplitude = 1000;
     final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
@@ -70,20 +73,22 @@ public class ScreensTest {
     @Before
     public void setUp() {
         UpdateChecker.infoUrl = server.baseUrl() + "api/android_app.php";
-        // 2048 samples a read (TunerProcess copies at most that), paced so the main looper keeps up.
+        toneHz = 110;
+        amplitude = 1000;
+        // The whole read asked for (the minimum buffer, 4000 samples at 8000 Hz, more than the
+        // 2048-point FFT takes), paced so the main looper keeps up.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] a, int off, int size, boolean blocking) {
-                int n = Math.min(size, 2048);
-                for (int i = 0; i < n; i++) {
-                    a[off + i] = (short) (1000 * Math.sin(2 * Math.PI * toneHz * i / 8000));
+                for (int i = 0; i < size; i++) {
+                    a[off + i] = (short) (amplitude * Math.sin(2 * Math.PI * toneHz * i / 8000));
                 }
                 try {
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                return n;
+                return size;
             }
         });
     }
@@ -95,6 +100,7 @@ public class ScreensTest {
         }
         TbActivity.sampleRate = 8000;
         GuitarTunerActivity.selectedFrequency = 8000;
+        Locale.setDefault(Locale.US);
     }
 
     <T extends android.app.Activity> ActivityController<T> start(Class<T> type) {
@@ -161,6 +167,12 @@ public class ScreensTest {
     }
 
     @Test
+    public void commaDecimalLocaleStillTunes() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        tuneTo(110, 5);
+    }
+
+    @Test
     public void sharpToneShowsSharpTextAndMovesSlider() throws Exception {
         TbActivity a = tuneTo(125, 5);
         assertEquals("+15.0 偏高", text(a, R.id.tv_tb_tune_code));
@@ -224,8 +236,8 @@ public class ScreensTest {
         assertEquals(View.GONE, start(TbActivity.class).get().findViewById(R.id.iv_tuner_pre).getVisibility());
     }
 
-    @Test
-    public void spectrumScreenDrawsWhileRecording() throws Exception {
+    /** Starts the spectrum screen from its launcher entry and collects the texts it draws. */
+    List<String> drawnTexts() {
         List<String> texts = new CopyOnWriteArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -247,7 +259,33 @@ public class ScreensTest {
             }
         };
         c.start().resume();
+        return texts;
+    }
+
+    @Test
+    public void spectrumScreenDrawsWhileRecording() throws Exception {
+        List<String> texts = drawnTexts();
         waitFor(() -> texts.contains("A") && texts.contains("EADGBE"));
+    }
+
+    @Test
+    public void loudToneFindsItsStringOnBothScreens() throws Exception {
+        amplitude = 3000; // 512 products of up to 3000 * 3000 pass the int range
+        tuneTo(147, 4);
+        List<String> texts = drawnTexts();
+        waitFor(() -> texts.contains("D"));
+    }
+
+    @Test
+    public void failedReadStopsTheRecorder() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        GuitarTunerActivity a = start(GuitarTunerActivity.class).get();
+        waitFor(() -> a.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
     }
 
     @Test
@@ -296,5 +334,19 @@ public class ScreensTest {
     @Test
     public void versionCheckQuietForSameVersion() {
         assertNull(versionCheck("1.0", 1));
+    }
+
+    @Test
+    public void updateLinkIsNeverCleartext() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        TbActivity a = start(TbActivity.class).get();
+        for (String url : new String[]{"", ",\"url\":\"http://127.0.0.1/new.apk\""}) {
+            UpdateChecker checker = new UpdateChecker(a);
+            checker.serverResponse = new JSONObject("{\"status\":\"N\",\"NewVersionCode\":9,\"NewVersion\":\"9.0\"" + url + "}");
+            checker.checkForUpdate();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("https", shadowOf(a).getNextStartedActivity().getData().getScheme());
+        }
     }
 }

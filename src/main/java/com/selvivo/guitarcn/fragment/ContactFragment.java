@@ -441,6 +441,7 @@ public class ContactFragment extends BaseFragment {
             fos = new FileOutputStream(file);
             fos.write(b, 0, b.length);
             fos.flush();
+            fos.close();
             // 发送广播刷新相册
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));

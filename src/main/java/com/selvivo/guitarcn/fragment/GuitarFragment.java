@@ -716,6 +716,7 @@ public class GuitarFragment extends BaseFragment {
         F = true;
         logStart("onDestroy","onDestroy");
         stopRecord();
+        executor.shutdown();
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
@@ -736,8 +737,10 @@ public class GuitarFragment extends BaseFragment {
     public void g0() {
         super.g0();
         logStart("onPause","onPause");
-        // Recording, countdowns and sound all stop here. j0 restarts tuning through startTest.
+        // Recording, countdowns, sound and keeping the screen on all stop here. j0 restarts tuning
+        // through startTest and keeps the screen on again.
         stopRecord();
+        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAdView != null) {
             bannerAdView.pause();
         }
@@ -754,6 +757,7 @@ public class GuitarFragment extends BaseFragment {
         super.j0();
         logStart("onResume","onResume");
         startTest();
+        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAdView != null) {
             bannerAdView.resume();
         }

@@ -152,6 +152,7 @@ public class UkuleleFragment extends BaseFragment {
         super.j0();
         logStart("onResume", "onResume");
         startTuning();
+        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAd!=null) {
             bannerAd.resume();
         }
@@ -163,6 +164,7 @@ public class UkuleleFragment extends BaseFragment {
         super.g0();
         logStart("onPause", "onPause");
         stopPitchDetection();
+        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (bannerAd!=null) {
             bannerAd.pause();
@@ -193,6 +195,7 @@ public class UkuleleFragment extends BaseFragment {
         F = true;
         logStart("onDestroy", "onDestroy");
         stopPitchDetection();
+        executor.shutdown();
         if (bannerAd!=null) {
             bannerAd.destroy();
         }
@@ -227,7 +230,7 @@ public class UkuleleFragment extends BaseFragment {
         if (l()!=null) {
             l().getInt("position");
         }
-        // This keeps the screen on while the tuner is showing.
+        // This keeps the screen on while the tuner is showing; g0 clears it and j0 sets it again.
         g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         screenWidth = y.a(n());  //屏幕宽px
         centerX = screenWidth/2;
@@ -1151,7 +1154,7 @@ public class UkuleleFragment extends BaseFragment {
 
                 // This counts down the hold after a success. It runs for every audio buffer, even
                 // one with no detected pitch.
-                if (tunedLock) holdCount--;
+                synchronized (UkuleleFragment.this) { if (tunedLock) holdCount--; }
             }
         };
         pitchRunning = true;
