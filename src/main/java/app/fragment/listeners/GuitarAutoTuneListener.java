@@ -24,25 +24,25 @@ public class GuitarAutoTuneListener implements CompoundButton.OnCheckedChangeLis
         App.launchCount = 0;
 
         // The open sound plays for both states, before the labels change.
-        GuitarFragment.playSound(fragment, fragment.n(), R.raw.open);
+        GuitarFragment.playSound(fragment, fragment.getContext(), R.raw.open);
 
         if (isChecked) {
 
             fragment.isAutoTurner = true;
             fragment.tvtAuto.setText(fragment.getStringRes(R.string.tune_auto));
-            fragment.tvtAuto.setTextColor(fragment.C().getColor(R.color.yellow_1));
+            fragment.tvtAuto.setTextColor(fragment.getResources().getColor(R.color.yellow_1));
         } else {
 
             fragment.isAutoTurner = false;
             fragment.tvtAuto.setText(fragment.getStringRes(R.string.tune_manual));
-            fragment.tvtAuto.setTextColor(fragment.C().getColor(R.color.white));
+            fragment.tvtAuto.setTextColor(fragment.getResources().getColor(R.color.white));
 
             // Leaving auto mode also replaces the tuning message.
             fragment.tvTuneMsg.setText(fragment.getStringRes(R.string.tune_qingbodong));
 
             // The toast is built with empty text and filled afterwards, and it is centred before it
             // is shown.
-            Toast toast = Toast.makeText(fragment.n(), "", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(fragment.getContext(), "", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setText(fragment.getStringRes(R.string.tune_manual_toast));
             toast.show();

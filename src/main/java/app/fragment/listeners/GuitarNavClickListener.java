@@ -6,7 +6,7 @@ import com.selvivo.guitarcn.NavActivity;
 import com.selvivo.guitarcn.fragment.GuitarFragment;
 
 /**
- * Switches the host to tab 2. The cast fails unless g() returns a NavActivity.
+ * Switches the host to tab 2. The cast fails unless getActivity() returns a NavActivity.
  */
 public class GuitarNavClickListener implements View.OnClickListener {
     public final GuitarFragment fragment;
@@ -17,6 +17,6 @@ public class GuitarNavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((NavActivity) fragment.g()).selectTab(2);
+        ((NavActivity) fragment.getActivity()).selectTab(2);
     }
 }

@@ -25,8 +25,8 @@ public class GuitarUkuleleSwitchListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Stores 2 in preferences before the transaction is built and committed.
-        PrefsHelper.setFragmentInit(fragment.n(), 2);
-        FragmentTransaction fragmentTransaction = fragment.s().beginTransaction();
+        PrefsHelper.setFragmentInit(fragment.getContext(), 2);
+        FragmentTransaction fragmentTransaction = fragment.getParentFragmentManager().beginTransaction();
         Fragment ukuleleFragment = new UkuleleFragment();
         Bundle bundle = new Bundle();
         // The ukulele screen always opens at position 0.

@@ -25,8 +25,8 @@ public class UkuleleGuitarNavListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Stores 1 in preferences before the transaction is built and committed.
-        PrefsHelper.setFragmentInit(fragment.n(), 1);
-        FragmentTransaction fragmentTransaction = fragment.s().beginTransaction();
+        PrefsHelper.setFragmentInit(fragment.getContext(), 1);
+        FragmentTransaction fragmentTransaction = fragment.getParentFragmentManager().beginTransaction();
         Fragment guitarFragment = new GuitarFragment();
         Bundle bundle = new Bundle();
         // The guitar screen always opens at position 0.

@@ -20,7 +20,7 @@ public class UkulelePlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Context context = fragment.n();
+        Context context = fragment.getContext();
         if (!PrefsHelper.isAllAdOpen(context)) {
             UkuleleFragment.showErrorMessage(fragment, fragment.getStringRes(R.string.no_activity_at_this_time));
             return;

@@ -21,20 +21,20 @@ public class UkuleleTuneListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         App.launchCount = 0;
-        UkuleleFragment.playRawSoundFrom(fragment, fragment.n(), R.raw.open);
+        UkuleleFragment.playRawSoundFrom(fragment, fragment.getContext(), R.raw.open);
 
         if (isChecked) {
             fragment.isStandardMode = true;
             fragment.tunerAutoView.setText(fragment.getStringRes(R.string.tune_auto));
-            fragment.tunerAutoView.setTextColor(fragment.C().getColor(R.color.yellow_1));
+            fragment.tunerAutoView.setTextColor(fragment.getResources().getColor(R.color.yellow_1));
         } else {
             fragment.isStandardMode = false;
             fragment.tunerAutoView.setText(fragment.getStringRes(R.string.tune_manual));
-            fragment.tunerAutoView.setTextColor(fragment.C().getColor(R.color.white));
+            fragment.tunerAutoView.setTextColor(fragment.getResources().getColor(R.color.white));
 
             fragment.tuneMsgView.setText(fragment.getStringRes(R.string.tune_qingbodong));
 
-            Toast toast = Toast.makeText(fragment.n(), "", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(fragment.getContext(), "", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setText(fragment.getStringRes(R.string.tune_manual_toast));
             toast.show();

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import app.audio.AudioPitchDetector;
 import app.base.BaseActivity;
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.stub.StandInServer;
 
 import com.selvivo.guitarcn.fragment.GuitarFragment;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import b.u.y;
 
 import app.ads.RewardAdManager;
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.fragment.listeners.ContactImageClickListener;
 import app.fragment.listeners.ContactToggleListener;
 import app.tuner.AnimationHelper;

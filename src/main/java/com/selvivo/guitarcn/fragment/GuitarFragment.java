@@ -27,7 +27,7 @@ import b.u.y;
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
 import app.audio.AudioPitchDetector;
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.fragment.listeners.GuitarAutoTuneListener;
 import app.fragment.listeners.GuitarCountdownTimer;
 import c.app.core.listeners.GuitarDoneCountDownTimer;
@@ -153,10 +153,10 @@ public class GuitarFragment extends BaseFragment {
     public static void initBannerAd(GuitarFragment fragment) {
         // Both settings must be on. Otherwise bannerAdView stays null, and the pause, resume and
         // teardown code skips it.
-        if(PrefsHelper.isAllAdOpen(fragment.n()) && PrefsHelper.isBannerAdOpen(fragment.n())) {
+        if(PrefsHelper.isAllAdOpen(fragment.getContext()) && PrefsHelper.isBannerAdOpen(fragment.getContext())) {
             fragment.removeAdlayout = fragment.rootView.findViewById(R.id.line_remove_banner);
             fragment.adFrameLayout = fragment.rootView.findViewById(R.id.fl_tb_ad);
-            fragment.bannerAdView = new AdBannerLoader(fragment.g(), "YOUR_BANNER_AD_UNIT_ID", fragment.adFrameLayout, fragment.removeAdlayout).getAdView();
+            fragment.bannerAdView = new AdBannerLoader(fragment.getActivity(), "YOUR_BANNER_AD_UNIT_ID", fragment.adFrameLayout, fragment.removeAdlayout).getAdView();
             fragment.removeAdlayout.setOnClickListener(new GuitarNavClickListener(fragment));
         }
     }
@@ -181,16 +181,16 @@ public class GuitarFragment extends BaseFragment {
     @Override
     public void initData() {
         logStart("initView", "initView");
-        if (l() != null) {
-            l().getInt("position");
+        if (getArguments() != null) {
+            getArguments().getInt("position");
         }
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        screenWidth = y.a(n());
+        screenWidth = y.a(getContext());
         // The cursor rests at the screen center. rangeScreenWidth is the furthest it may move to
         // either side, and every dt is clamped to it.
         centerScreenWidth = screenWidth / 2;
-        rangeScreenWidth = centerScreenWidth - y.a(n(), 30.0F); // Range +/- for cursor
+        rangeScreenWidth = centerScreenWidth - y.a(getContext(), 30.0F); // Range +/- for cursor
 
         headrightLayout = rootView.findViewById(R.id.ind_head).findViewById(R.id.line_head_right2);
         headrightLayout.setOnClickListener(new GuitarPlayClickListener(this));
@@ -204,36 +204,36 @@ public class GuitarFragment extends BaseFragment {
         tvTest.setVisibility(View.GONE);
         // Load the guitar body image
         ImageView gtImg = rootView.findViewById(R.id.img_gt_body);
-        Bitmap bmp = y.b(n(), "gt_body.dat");
+        Bitmap bmp = y.b(getContext(), "gt_body.dat");
         if (bmp != null) gtImg.setImageBitmap(bmp);
 
         // Check audio recording permission
-        if (!AppUtils.hasPermission(n(), Manifest.permission.RECORD_AUDIO)) {
+        if (!AppUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
             // Register receiver that starts tuning once the permission is granted
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("startTuning");
-            n().registerReceiver(this.receiver, intentFilter);
+            getContext().registerReceiver(this.receiver, intentFilter);
             // Keeps startTest from starting the recorder until the receiver sets allowTest.
             allowTest = false;
-            // X() checks this flag to unregister only what was registered. startTest checks it to
+            // onDestroy() checks this flag to unregister only what was registered. startTest checks it to
             // avoid showing the permission dialog while the request is pending.
             this.isReceiving = true; // Has registered the receiver
             // Request RECORD_AUDIO permission
-            androidx.core.app.ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.RECORD_AUDIO}, 333);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 333);
         } else {
             allowTest = true;
         }
         logStart("init","allow:"+allowTest);
-        String xils = C().getString(R.string.tune_num_name);
-        String wcqb = C().getString(R.string.tune_qingbodong);
-        String wcsz = C().getString(R.string.tune_shunshizhen);
-        String wcni = C().getString(R.string.tune_nishizhen);
-        rockdownmany = C().getString(R.string.tune_perfect);
-        rockhigh = C().getString(R.string.tune_high);
-        rockup = C().getString(R.string.tune_low);
-        rockupmany = C().getString(R.string.tune_ok);
-        rockdom = C().getString(R.string.tune_jin);
-        rockdown = C().getString(R.string.tune_song);
+        String xils = getResources().getString(R.string.tune_num_name);
+        String wcqb = getResources().getString(R.string.tune_qingbodong);
+        String wcsz = getResources().getString(R.string.tune_shunshizhen);
+        String wcni = getResources().getString(R.string.tune_nishizhen);
+        rockdownmany = getResources().getString(R.string.tune_perfect);
+        rockhigh = getResources().getString(R.string.tune_high);
+        rockup = getResources().getString(R.string.tune_low);
+        rockupmany = getResources().getString(R.string.tune_ok);
+        rockdom = getResources().getString(R.string.tune_jin);
+        rockdown = getResources().getString(R.string.tune_song);
 
         // Initialize string indicator views (1-6: E B G D A E)
         imgStr1 = rootView.findViewById(R.id.img_tb_xn_1);
@@ -267,10 +267,10 @@ public class GuitarFragment extends BaseFragment {
         tuneChangeLayout.setOnClickListener(new GuitarUkuleleSwitchListener(this));
 
         initRewardAd();
-        bannerCountDown = PrefsHelper.getShowBannerAd(n());
+        bannerCountDown = PrefsHelper.getShowBannerAd(getContext());
         long now = System.currentTimeMillis();
         // Start countdown if the ad-removal reward has expired
-        if (PrefsHelper.getGtBannerRemoveDate(n()) < now) {
+        if (PrefsHelper.getGtBannerRemoveDate(getContext()) < now) {
             countDownTimer = new GuitarCountdownTimer(this, bannerCountDown, 1000L).start();
         }
     }
@@ -292,21 +292,21 @@ public class GuitarFragment extends BaseFragment {
 
     public final void initRewardAd() {
         // Check if all ads are enabled
-        if (PrefsHelper.isAllAdOpen(n())) {
-            rewardedInterstitialAdManager = new RewardAdManager(g(), "YOUR_REWARD_AD_UNIT_ID");
+        if (PrefsHelper.isAllAdOpen(getContext())) {
+            rewardedInterstitialAdManager = new RewardAdManager(getActivity(), "YOUR_REWARD_AD_UNIT_ID");
             rewardedInterstitialAdManager.callback = new RewardAdManager.RewardCallback() {
                 @Override
                 public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem ad) {
                     // The new date counts from the stored date, or from now if none was ever
                     // stored (0). Example: 3 days are added to the stored date even if that date
                     // has already passed.
-                    int v4 = PrefsHelper.getDoneRemoveDays(n());
-                    long rdate = PrefsHelper.getGtDoneRemoveDate(n());
+                    int v4 = PrefsHelper.getDoneRemoveDays(getContext());
+                    long rdate = PrefsHelper.getGtDoneRemoveDate(getContext());
                     if (rdate == 0) {
                         rdate = System.currentTimeMillis();
                     }
                     long rv = AppUtils.addDaysToMillis(rdate, v4);
-                    PrefsHelper.setGtDoneRemoveDate(n(), rv);
+                    PrefsHelper.setGtDoneRemoveDate(getContext(), rv);
                     showToast(String.format(getStringRes(R.string.reward_get_done), v4 + ""));
                 }
             };
@@ -572,7 +572,7 @@ public class GuitarFragment extends BaseFragment {
                 moveHeartTo(centerScreenWidth);
                 f1 = rockupmany;
                 msg1.setText(rockdownmany);
-                tune_alert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_ok));
+                tune_alert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_ok));
                 ah.fadeIn(line_tb_mid_line,1000,0);
                 ah.blink(3,line_tb_mid_line_blue,700,1000);
                 // This runs on every in-tune reading that gets past the hold, so the chime can
@@ -587,13 +587,13 @@ public class GuitarFragment extends BaseFragment {
                     msg1.setText(rockdown);
                     // For the same direction, strings 1 and 2 get the opposite turning image from
                     // strings 3 to 6.
-                    tune_alert.setImageDrawable(C().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_ni:R.drawable.gt_tune_alert_shun));
+                    tune_alert.setImageDrawable(getResources().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_ni:R.drawable.gt_tune_alert_shun));
                     f1 = rockhigh;
                 }
                 if(offset <= -deviationEffect) {
                     zo = df.format(offset);
                     msg1.setText(rockdom);
-                    tune_alert.setImageDrawable(C().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_shun:R.drawable.gt_tune_alert_ni));
+                    tune_alert.setImageDrawable(getResources().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_shun:R.drawable.gt_tune_alert_ni));
                     f1 = rockup;
                 }
                 // Clearing isReady ends any hold, so the next reading is shown at once.
@@ -616,10 +616,10 @@ public class GuitarFragment extends BaseFragment {
     public final void handlerTuneDone(int count) {
         // Clearing the play flag lets the chime cut into a demo tone that is still playing.
         App.launchCount = 0;
-        playMusic(n(), R.raw.goo);
+        playMusic(getContext(), R.raw.goo);
         long now = System.currentTimeMillis();
         // Progress is only collected while the stored done-reward date is in the past.
-        if (PrefsHelper.getGtDoneRemoveDate(n()) < now) {
+        if (PrefsHelper.getGtDoneRemoveDate(getContext()) < now) {
             // doneStr keeps each tuned string number once, as "n,". All six strings give
             // "1,2,3,4,5,6," (12 characters), so reaching length 12 means every string has been
             // tuned.
@@ -631,11 +631,11 @@ public class GuitarFragment extends BaseFragment {
                 doneStr = "";
                 // doneStr is cleared before this check, so a full round is used up even when the
                 // done ad setting is off.
-                if (n().getSharedPreferences("SELVIVO_GTCN", 0).getBoolean("done_ad_open", true)) {
+                if (getContext().getSharedPreferences("SELVIVO_GTCN", 0).getBoolean("done_ad_open", true)) {
                     if (rewardedInterstitialAdManager != null) {
                         // A popup window for Done
-                        alertDialog = new TopAnimDialog(n(), R.style.GoodDialog_alert);
-                        View currentView = v().inflate(R.layout.dialog_alert, null);
+                        alertDialog = new TopAnimDialog(getContext(), R.style.GoodDialog_alert);
+                        View currentView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
                         TextView viewMain = currentView.findViewById(R.id.tv_alert_left_btn);
                         viewMain.setOnClickListener(new GuitarStartListener(this));
                         btnRightAlertText = currentView.findViewById(R.id.tv_alert_right_btn);
@@ -668,39 +668,39 @@ public class GuitarFragment extends BaseFragment {
             switch (num) {
                 case 1:
                     resetBasic();
-                    tvStr1.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr1.setImageDrawable(C().getDrawable(R.drawable.gt_right_light));
-                    tvStr1.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr1.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr1.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_light));
+                    tvStr1.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 case 2:
                     resetBasic();
-                    tvStr2.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr2.setImageDrawable(C().getDrawable(R.drawable.gt_right_light));
-                    tvStr2.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr2.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr2.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_light));
+                    tvStr2.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 case 3:
                     resetBasic();
-                    tvStr3.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr3.setImageDrawable(C().getDrawable(R.drawable.gt_right_light));
-                    tvStr3.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr3.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr3.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_light));
+                    tvStr3.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 case 4:
                     resetBasic();
-                    tvStr4.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr4.setImageDrawable(C().getDrawable(R.drawable.gt_left_light));
-                    tvStr4.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr4.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr4.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_light));
+                    tvStr4.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 case 5:
                     resetBasic();
-                    tvStr5.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr5.setImageDrawable(C().getDrawable(R.drawable.gt_left_light));
-                    tvStr5.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr5.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr5.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_light));
+                    tvStr5.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 case 6:
                     resetBasic();
-                    tvStr6.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                    imgStr6.setImageDrawable(C().getDrawable(R.drawable.gt_left_light));
-                    tvStr6.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                    tvStr6.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                    imgStr6.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_light));
+                    tvStr6.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
                     break;
                 default:
                     resetBasic();
@@ -712,8 +712,8 @@ public class GuitarFragment extends BaseFragment {
     }
 
     @Override
-    public void X() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         logStart("onDestroy","onDestroy");
         stopRecord();
         executor.shutdown();
@@ -729,18 +729,18 @@ public class GuitarFragment extends BaseFragment {
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // hence the flag.
         if(isReceiving){
-            n().unregisterReceiver(this.receiver);
+            getContext().unregisterReceiver(this.receiver);
         }
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPause() {
+        super.onPause();
         logStart("onPause","onPause");
-        // Recording, countdowns, sound and keeping the screen on all stop here. j0 restarts tuning
+        // Recording, countdowns, sound and keeping the screen on all stop here. onResume restarts tuning
         // through startTest and keeps the screen on again.
         stopRecord();
-        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAdView != null) {
             bannerAdView.pause();
         }
@@ -753,11 +753,11 @@ public class GuitarFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onResume() {
+        super.onResume();
         logStart("onResume","onResume");
         startTest();
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
@@ -845,8 +845,8 @@ public class GuitarFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater,container,savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater,container,savedInstanceState);
         return rootView;
     }
 
@@ -910,13 +910,13 @@ public class GuitarFragment extends BaseFragment {
      */
     public final void have(){
         isAllowAppPre = true;
-        AppUtils.showAlertDialog(n(), R.string.permission_record_title, R.string.permission_record_audio, false,  new DialogInterface.OnClickListener() {
+        AppUtils.showAlertDialog(getContext(), R.string.permission_record_title, R.string.permission_record_audio, false,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     isAllowAppPre = false;
                     dialog.dismiss();
-                    ((NavActivity) g()).selectTab(1);
+                    ((NavActivity) getActivity()).selectTab(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -929,24 +929,24 @@ public class GuitarFragment extends BaseFragment {
      */
     public final void resetBasic() {
         try {
-            tvStr1.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr1.setImageDrawable(C().getDrawable(R.drawable.gt_right_dark));
-            tvStr2.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr2.setImageDrawable(C().getDrawable(R.drawable.gt_right_dark));
-            tvStr3.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr3.setImageDrawable(C().getDrawable(R.drawable.gt_right_dark));
-            tvStr4.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr4.setImageDrawable(C().getDrawable(R.drawable.gt_left_dark));
-            tvStr5.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr5.setImageDrawable(C().getDrawable(R.drawable.gt_left_dark));
-            tvStr6.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            imgStr6.setImageDrawable(C().getDrawable(R.drawable.gt_left_dark));
-            tvStr1.setTextAppearance(n(), R.style.txt_20_bg_1);
-            tvStr2.setTextAppearance(n(), R.style.txt_20_bg_1);
-            tvStr3.setTextAppearance(n(), R.style.txt_20_bg_1);
-            tvStr4.setTextAppearance(n(), R.style.txt_20_bg_1);
-            tvStr5.setTextAppearance(n(), R.style.txt_20_bg_1);
-            tvStr6.setTextAppearance(n(), R.style.txt_20_bg_1);
+            tvStr1.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr1.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_dark));
+            tvStr2.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr2.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_dark));
+            tvStr3.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr3.setImageDrawable(getResources().getDrawable(R.drawable.gt_right_dark));
+            tvStr4.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr4.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_dark));
+            tvStr5.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr5.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_dark));
+            tvStr6.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            imgStr6.setImageDrawable(getResources().getDrawable(R.drawable.gt_left_dark));
+            tvStr1.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            tvStr2.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            tvStr3.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            tvStr4.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            tvStr5.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            tvStr6.setTextAppearance(getContext(), R.style.txt_20_bg_1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -968,32 +968,32 @@ public class GuitarFragment extends BaseFragment {
                 // Resetting the play flag makes the demo tone always start, replacing whatever is
                 // playing.
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t01);
+                playMusic(getContext(), R.raw.t01);
                 setTbXN(1);
                 break;
             case 2:
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t02);
+                playMusic(getContext(), R.raw.t02);
                 setTbXN(2);
                 break;
             case 3:
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t03);
+                playMusic(getContext(), R.raw.t03);
                 setTbXN(3);
                 break;
             case 4:
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t04);
+                playMusic(getContext(), R.raw.t04);
                 setTbXN(4);
                 break;
             case 5:
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t05);
+                playMusic(getContext(), R.raw.t05);
                 setTbXN(5);
                 break;
             case 6:
                 App.launchCount = 0;
-                playMusic(n(), R.raw.t06);
+                playMusic(getContext(), R.raw.t06);
                 setTbXN(6);
                 break;
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.tuner.AnimationHelper;
 
 import b.u.y;

@@ -28,7 +28,7 @@ import b.u.y;
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
 import app.audio.AudioPitchDetector;
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.fragment.listeners.UkuleleCountDownTimer;
 import app.fragment.listeners.UkuleleDialogTimer;
 import app.fragment.listeners.UkuleleGuitarNavListener;
@@ -139,20 +139,20 @@ public class UkuleleFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         return rootView;
     }
 
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onResume() {
+        super.onResume();
         logStart("onResume", "onResume");
         startTuning();
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAd!=null) {
             bannerAd.resume();
         }
@@ -160,11 +160,11 @@ public class UkuleleFragment extends BaseFragment {
 
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPause() {
+        super.onPause();
         logStart("onPause", "onPause");
         stopPitchDetection();
-        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (bannerAd!=null) {
             bannerAd.pause();
@@ -191,8 +191,8 @@ public class UkuleleFragment extends BaseFragment {
 
 
     @Override
-    public void X() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         logStart("onDestroy", "onDestroy");
         stopPitchDetection();
         executor.shutdown();
@@ -219,7 +219,7 @@ public class UkuleleFragment extends BaseFragment {
         // This flag is set only where the receiver is registered, so unregistering is limited to
         // that case.
         if (permissionRequested) {
-            n().unregisterReceiver(tuneReceiver);
+            getContext().unregisterReceiver(tuneReceiver);
         }
     }
 
@@ -227,14 +227,14 @@ public class UkuleleFragment extends BaseFragment {
     @Override
     public void initData() {
         logStart("initView", "initView");
-        if (l()!=null) {
-            l().getInt("position");
+        if (getArguments()!=null) {
+            getArguments().getInt("position");
         }
-        // This keeps the screen on while the tuner is showing; g0 clears it and j0 sets it again.
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        screenWidth = y.a(n());  //屏幕宽px
+        // This keeps the screen on while the tuner is showing; onPause clears it and onResume sets it again.
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        screenWidth = y.a(getContext());  //屏幕宽px
         centerX = screenWidth/2;
-        tuneRange = centerX - y.a(n(), 30.0F);
+        tuneRange = centerX - y.a(getContext(), 30.0F);
         headRightLayout = rootView.findViewById(R.id.ind_head).findViewById(R.id.line_head_right2);
         headRightLayout.setOnClickListener(new UkulelePlayClickListener(this));
         tbContainer = rootView.findViewById(R.id.line_tb_contain);    //底层
@@ -247,12 +247,12 @@ public class UkuleleFragment extends BaseFragment {
         freqTextView.setVisibility(View.GONE);
 
         ImageView bodyView = rootView.findViewById(R.id.img_uk_body);
-        Bitmap body = y.b(n(), "uk_body.dat");
+        Bitmap body = y.b(getContext(), "uk_body.dat");
         if (body!=null) {
             bodyView.setImageBitmap(body);
         }
 
-        if(AppUtils.hasPermission(n(),
+        if(AppUtils.hasPermission(getContext(),
                 Manifest.permission.RECORD_AUDIO)) {  //检查录音权限
             //有权限
             micAllowed = true;
@@ -260,25 +260,25 @@ public class UkuleleFragment extends BaseFragment {
             //无权限
             IntentFilter filter = new IntentFilter();
             filter.addAction("startTuning");
-            n().registerReceiver(tuneReceiver, filter);
+            getContext().registerReceiver(tuneReceiver, filter);
             micAllowed = false;
             permissionRequested = true;
-            androidx.core.app.ActivityCompat.requestPermissions(g(), new String[] { Manifest.permission.RECORD_AUDIO },
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.RECORD_AUDIO },
                     333);
         }
         logStart("init", "allow:"+(micAllowed));
 
         //调弦提示
-        C().getString(R.string.tune_num_name);
-        C().getString(R.string.tune_qingbodong);
-        C().getString(R.string.tune_shunshizhen);
-        C().getString(R.string.tune_nishizhen);
-        perfectText = C().getString(R.string.tune_perfect);
-        highText = C().getString(R.string.tune_high);
-        lowText = C().getString(R.string.tune_low);
-        okText = C().getString(R.string.tune_ok);
-        jinText = C().getString(R.string.tune_jin);
-        songText = C().getString(R.string.tune_song);
+        getResources().getString(R.string.tune_num_name);
+        getResources().getString(R.string.tune_qingbodong);
+        getResources().getString(R.string.tune_shunshizhen);
+        getResources().getString(R.string.tune_nishizhen);
+        perfectText = getResources().getString(R.string.tune_perfect);
+        highText = getResources().getString(R.string.tune_high);
+        lowText = getResources().getString(R.string.tune_low);
+        okText = getResources().getString(R.string.tune_ok);
+        jinText = getResources().getString(R.string.tune_jin);
+        songText = getResources().getString(R.string.tune_song);
 
         tuneImage1 = rootView.findViewById(R.id.img_tb_xn_1);
         tuneImage2 = rootView.findViewById(R.id.img_tb_xn_2);
@@ -297,14 +297,14 @@ public class UkuleleFragment extends BaseFragment {
         tunerSwitch.setOnCheckedChangeListener(new UkuleleTuneListener(this));
         TextView tvTopGt = rootView.findViewById(R.id.tv_tune_change);
         LinearLayout ltransGuitarTuner = rootView.findViewById(R.id.line_tune_change);
-        tvTopGt.setText(d(R.string.head_change_gt));
+        tvTopGt.setText(getString(R.string.head_change_gt));
         ltransGuitarTuner.setOnClickListener(new UkuleleGuitarNavListener(this));
 
         setupInterstitialAd();
 
-        pendingTick = PrefsHelper.getShowBannerAd(n());
+        pendingTick = PrefsHelper.getShowBannerAd(getContext());
         long nowMillis = System.currentTimeMillis();
-        long rewardUkRemoveDate = PrefsHelper.getUkBannerRemoveDate(n());
+        long rewardUkRemoveDate = PrefsHelper.getUkBannerRemoveDate(getContext());
         // The banner countdown runs only once the banner removal date has passed.
         if(rewardUkRemoveDate<nowMillis){
             rewardTimer = new UkuleleCountDownTimer( //固定每秒执行1次
@@ -319,8 +319,8 @@ public class UkuleleFragment extends BaseFragment {
      */
     public static void initBannerAd(UkuleleFragment f) {
 
-        boolean isOpen = PrefsHelper.isAllAdOpen(f.n());
-        boolean isBannerAdOpen = PrefsHelper.isBannerAdOpen(f.n());
+        boolean isOpen = PrefsHelper.isAllAdOpen(f.getContext());
+        boolean isBannerAdOpen = PrefsHelper.isBannerAdOpen(f.getContext());
         // Either flag being off leaves bannerAd null. The lifecycle methods check for null before
         // using it.
         if(!isOpen || !isBannerAdOpen){
@@ -329,7 +329,7 @@ public class UkuleleFragment extends BaseFragment {
 
         f.removeBannerView = f.rootView.findViewById(R.id.line_remove_banner);
         f.bannerAdFrame = f.rootView.findViewById(R.id.fl_tb_ad);
-        AdBannerLoader admvAd = new AdBannerLoader(f.g(),
+        AdBannerLoader admvAd = new AdBannerLoader(f.getActivity(),
                 "YOUR_BANNER_AD_UNIT_ID",  //广告ID
                 f.bannerAdFrame,  //承载广告的容器
                 f.removeBannerView); //用来处理关闭广告的控件
@@ -344,10 +344,10 @@ public class UkuleleFragment extends BaseFragment {
     class RewardAdCallback implements RewardAdManager.RewardCallback {
         @Override
         public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
-            int addDays = PrefsHelper.getDoneRemoveDays(n());
+            int addDays = PrefsHelper.getDoneRemoveDays(getContext());
             //累加天数
             long nowDate = System.currentTimeMillis();
-            long rewardRemoveDate = PrefsHelper.getUkDoneRemoveDate(n());   //取上次的延期日期
+            long rewardRemoveDate = PrefsHelper.getUkDoneRemoveDate(getContext());   //取上次的延期日期
             long originDate = rewardRemoveDate;
             if (originDate==0){
                 originDate = nowDate;
@@ -355,9 +355,9 @@ public class UkuleleFragment extends BaseFragment {
             // The extension stacks on top of the stored date. A stored 0 means no date yet, so it
             // counts from now. For example, 3 days with nothing stored gives now + 3 days.
             long newDate = AppUtils.addDaysToMillis(originDate, addDays);
-            PrefsHelper.setUkDoneRemoveDate(n(), newDate);
+            PrefsHelper.setUkDoneRemoveDate(getContext(), newDate);
             showTuneMessage(UkuleleFragment.this, String.format(
-                    d(R.string.reward_get_done), addDays+""));
+                    getString(R.string.reward_get_done), addDays+""));
         }
     }
 
@@ -372,7 +372,7 @@ public class UkuleleFragment extends BaseFragment {
         // While the ad is still loading, a toast is shown instead and the ad is not requested
         // again.
         if (rewardAd.loading) {
-            f.showToast(f.d(R.string.video_is_loading));
+            f.showToast(f.getString(R.string.video_is_loading));
 
         }else{
             rewardAd.showAd();
@@ -384,11 +384,11 @@ public class UkuleleFragment extends BaseFragment {
      * 获取激励广告
      */
     public final void setupInterstitialAd() {
-        boolean isOpen = PrefsHelper.isAllAdOpen(n());
+        boolean isOpen = PrefsHelper.isAllAdOpen(getContext());
         if(isOpen) {
             String id = "YOUR_REWARDED_AD_UNIT_ID";
 
-            interstitialAd = new RewardAdManager(g(), id);
+            interstitialAd = new RewardAdManager(getActivity(), id);
             interstitialAd.callback = new RewardAdCallback();
         }else{
             // Without ads there is no reward manager, so the header button is hidden. It is
@@ -463,7 +463,7 @@ public class UkuleleFragment extends BaseFragment {
                 setTuneBarX(centerX);
                 tuneTxt = okText;
                 txtTuneMsg.setText(perfectText);
-                imgTuneAlert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_ok));
+                imgTuneAlert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_ok));
                 animator.fadeIn(centerLine, 1000L, 0L);
                 animator.blink(3, centerLineBlue, 700L, 1000L);
                 onTuneSuccess(xian);
@@ -484,9 +484,9 @@ public class UkuleleFragment extends BaseFragment {
                     txtTuneMsg.setText(songText);
                     //1或2弦与3、4弦的旋转方向相反
                     if (xian==1 || xian==2){
-                        imgTuneAlert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_ni));
+                        imgTuneAlert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_ni));
                     }else{
-                        imgTuneAlert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_shun));
+                        imgTuneAlert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_shun));
                     }
                 }
                 if(center<=-tolerance){
@@ -495,9 +495,9 @@ public class UkuleleFragment extends BaseFragment {
                     txtTuneMsg.setText(jinText);
 
                     if (xian==1 || xian==2){
-                        imgTuneAlert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_shun));
+                        imgTuneAlert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_shun));
                     }else{
-                        imgTuneAlert.setImageDrawable(C().getDrawable(R.drawable.gt_tune_alert_ni));
+                        imgTuneAlert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_ni));
                     }
                 }
                 centerLine.setVisibility(View.GONE);
@@ -515,24 +515,24 @@ public class UkuleleFragment extends BaseFragment {
             // left-hand ones.
             if (xian==1) {
                 resetTuneButtons();
-                this.tuneText1.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                this.tuneImage1.setImageDrawable(C().getDrawable(R.drawable.uk_right_light));
-                this.tuneText1.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                this.tuneText1.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                this.tuneImage1.setImageDrawable(getResources().getDrawable(R.drawable.uk_right_light));
+                this.tuneText1.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
             }else if (xian==2) {
                 resetTuneButtons();
-                this.tuneText2.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                this.tuneImage2.setImageDrawable(C().getDrawable(R.drawable.uk_right_light));
-                this.tuneText2.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                this.tuneText2.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                this.tuneImage2.setImageDrawable(getResources().getDrawable(R.drawable.uk_right_light));
+                this.tuneText2.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
             }else if (xian==3) {
                 resetTuneButtons();
-                this.tuneText3.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                this.tuneImage3.setImageDrawable(C().getDrawable(R.drawable.uk_left_light));
-                this.tuneText3.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                this.tuneText3.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                this.tuneImage3.setImageDrawable(getResources().getDrawable(R.drawable.uk_left_light));
+                this.tuneText3.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
             }else if (xian==4) {
                 resetTuneButtons();
-                this.tuneText4.setBackground(C().getDrawable(R.drawable.xml_o_yellow_1));
-                this.tuneImage4.setImageDrawable(C().getDrawable(R.drawable.uk_left_light));
-                this.tuneText4.setTextAppearance(n(), R.style.txt_20_bg_5_yellow);
+                this.tuneText4.setBackground(getResources().getDrawable(R.drawable.xml_o_yellow_1));
+                this.tuneImage4.setImageDrawable(getResources().getDrawable(R.drawable.uk_left_light));
+                this.tuneText4.setTextAppearance(getContext(), R.style.txt_20_bg_5_yellow);
             }else{
                 resetTuneButtons();
             }
@@ -552,25 +552,25 @@ public class UkuleleFragment extends BaseFragment {
         if (xian>0){
             this.manualString = xian;
             this.tunerSwitch.setChecked(false);
-            tuneMsgView.setText(String.format(d(R.string.tune_manual_xian), xian+""));
+            tuneMsgView.setText(String.format(getString(R.string.tune_manual_xian), xian+""));
         }
         int tempXian = 1;
         if (xian==1){
             // Resetting the busy flag lets a new reference tone replace one that is still playing.
             App.launchCount = 0;
-            playRawSound(n(), R.raw.t07);
+            playRawSound(getContext(), R.raw.t07);
             tempXian = 1;
         }else if (xian==2){
             App.launchCount = 0;
-            playRawSound(n(), R.raw.t08);
+            playRawSound(getContext(), R.raw.t08);
             tempXian = 2;
         }else if (xian==3){
             App.launchCount = 0;
-            playRawSound(n(), R.raw.t09);
+            playRawSound(getContext(), R.raw.t09);
             tempXian = 3;
         }else if (xian==4){
             App.launchCount = 0;
-            playRawSound(n(), R.raw.t10);
+            playRawSound(getContext(), R.raw.t10);
             tempXian = 4;
         }else{
             return;
@@ -586,9 +586,9 @@ public class UkuleleFragment extends BaseFragment {
     public final void onTuneSuccess(int xian) {
         // The success sound always interrupts any tone that is playing.
         App.launchCount = 0;
-        playRawSound(n(), R.raw.goo);
+        playRawSound(getContext(), R.raw.goo);
         long nowMillis = System.currentTimeMillis();
-        long rewardRemoveDate = PrefsHelper.getUkDoneRemoveDate(n());
+        long rewardRemoveDate = PrefsHelper.getUkDoneRemoveDate(getContext());
         // The string record and the reward dialog only apply once the stored removal date has
         // passed.
         if(rewardRemoveDate<nowMillis){
@@ -601,7 +601,7 @@ public class UkuleleFragment extends BaseFragment {
             if (doneRecord.length() >= 8) {
                 doneRecord = "";
                 //先判断是否显示广告
-                SharedPreferences sp = n()
+                SharedPreferences sp = getContext()
                         .getSharedPreferences("SELVIVO_GTCN",
                                 Context.MODE_PRIVATE);
                 //Reward AD view
@@ -610,9 +610,9 @@ public class UkuleleFragment extends BaseFragment {
                     //验证初始化广告
                     if (interstitialAd!=null){
                         alertDialog = new TopAnimDialog(
-                                this.n(),
+                                this.getContext(),
                                 R.style.GoodDialog_alert);
-                        View alertView = v().inflate(R.layout.dialog_alert, null);
+                        View alertView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
                         TextView txtAlertLeft = alertView.findViewById(R.id.tv_alert_left_btn);
                         txtAlertLeft.setOnClickListener(new UkulelePrimaryClickListener(this));
                         rightBtnView = alertView.findViewById(R.id.tv_alert_right_btn);
@@ -663,7 +663,7 @@ public class UkuleleFragment extends BaseFragment {
 
     public final void requestRecordPermission(){
         permissionDialogShown = true;
-        AppUtils.showAlertDialog(n(),
+        AppUtils.showAlertDialog(getContext(),
                 R.string.permission_record_title,
                 R.string.permission_record_audio,
                 false,
@@ -673,7 +673,7 @@ public class UkuleleFragment extends BaseFragment {
                         try {
                             permissionDialogShown = false;
                             dialog.dismiss();
-                            ((NavActivity)g()).selectTab(1);
+                            ((NavActivity)getActivity()).selectTab(1);
 
                         } catch(Exception e) {
                             e.printStackTrace();
@@ -1166,19 +1166,19 @@ public class UkuleleFragment extends BaseFragment {
 
     public final void resetTuneButtons(){
         try {
-            this.tuneText1.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            this.tuneImage1.setImageDrawable(C().getDrawable(R.drawable.uk_right_dark));
-            this.tuneText2.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            this.tuneImage2.setImageDrawable(C().getDrawable(R.drawable.uk_right_dark));
-            this.tuneText3.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            this.tuneImage3.setImageDrawable(C().getDrawable(R.drawable.uk_left_dark));
-            this.tuneText4.setBackground(C().getDrawable(R.drawable.xml_o_gray_board_1));
-            this.tuneImage4.setImageDrawable(C().getDrawable(R.drawable.uk_left_dark));
+            this.tuneText1.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            this.tuneImage1.setImageDrawable(getResources().getDrawable(R.drawable.uk_right_dark));
+            this.tuneText2.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            this.tuneImage2.setImageDrawable(getResources().getDrawable(R.drawable.uk_right_dark));
+            this.tuneText3.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            this.tuneImage3.setImageDrawable(getResources().getDrawable(R.drawable.uk_left_dark));
+            this.tuneText4.setBackground(getResources().getDrawable(R.drawable.xml_o_gray_board_1));
+            this.tuneImage4.setImageDrawable(getResources().getDrawable(R.drawable.uk_left_dark));
 
-            this.tuneText1.setTextAppearance(n(), R.style.txt_20_bg_1);
-            this.tuneText2.setTextAppearance(n(), R.style.txt_20_bg_1);
-            this.tuneText3.setTextAppearance(n(), R.style.txt_20_bg_1);
-            this.tuneText4.setTextAppearance(n(), R.style.txt_20_bg_1);
+            this.tuneText1.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            this.tuneText2.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            this.tuneText3.setTextAppearance(getContext(), R.style.txt_20_bg_1);
+            this.tuneText4.setTextAppearance(getContext(), R.style.txt_20_bg_1);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -14,7 +14,7 @@ import b.u.y;
 
 import com.selvivo.guitarcn.R;
 import app.ads.RewardAdManager;
-import app.base2.BaseFragment;
+import app.base.BaseFragment;
 import app.fragment.listeners.VideoLayoutClickListener;
 import app.fragment.listeners.VideoPlayClickListener;
 import app.fragment.listeners.VideoToggleClickListener;
