@@ -1,6 +1,6 @@
 package app.volley.cache;
 
-import b.u.y;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
@@ -31,7 +31,7 @@ public class HttpCacheStringRequest extends StringRequest {
 		Map<String, String> headers = response.headers;
 		String date = headers.get("Date");
 		if (date != null) {
-			serverDate = y.e(date);
+			serverDate = HttpHeaderParser.parseDateAsEpoch(date);
 		}
 		Cache.Entry cacheEntry = null;
 		long serverExpires = 0;
@@ -74,13 +74,13 @@ public class HttpCacheStringRequest extends StringRequest {
 		// 4. Determine serverExpires
 		String expires = headers.get("Expires");
 		if (expires != null) {
-			serverExpires = y.e(expires);
+			serverExpires = HttpHeaderParser.parseDateAsEpoch(expires);
 		}
 
 		// 5. Get last-modified, eTag
 		String lastModifiedString = headers.get("Last-Modified");
 		if (lastModifiedString != null) {
-			lastModified = y.e(lastModifiedString);
+			lastModified = HttpHeaderParser.parseDateAsEpoch(lastModifiedString);
 		}
 		String eTag = headers.get("ETag");
 

@@ -2,7 +2,7 @@ package com.selvivo.guitarcn;
 
 import android.app.Application;
 
-import b.u.y;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.RequestQueue;
 
@@ -19,7 +19,7 @@ public class App extends Application {
         // reads it without a null check.
         try {
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
-            requestQueue = y.e(this);
+            requestQueue = Volley.newRequestQueue(this);
 
         } catch (Exception e) {
             e.printStackTrace();

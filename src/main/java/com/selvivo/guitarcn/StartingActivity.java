@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.u.y;
+import app.util.AppHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import app.base.BaseActivity;
 import app.base.SplashEnterListener;
@@ -259,7 +260,7 @@ public class StartingActivity extends BaseActivity {
                                 // Incremented after encode succeeds, so an entry whose encode
                                 // throws does not use up a number.
                                 mSequence++;
-                                y.a(this, mSequence, millis, "com.selvivo.guitarcn.TIMER_ACTION" , map);
+                                AppHelper.setAlarm(this, mSequence, millis, "com.selvivo.guitarcn.TIMER_ACTION" , map);
                             } catch (IOException e) { e.printStackTrace(); }
                         }
                     }
@@ -270,7 +271,7 @@ public class StartingActivity extends BaseActivity {
                             map.put("KEY_NOTIFY_ID", anInfo.id);
                             map.put("KEY_NOTIFY", AlarmInfo.encode(anInfo));
                             mSequence++;
-                            y.a(this, mSequence, anInfo.timestamp, "com.selvivo.guitarcn.TIMER_ACTION" , map);
+                            AppHelper.setAlarm(this, mSequence, anInfo.timestamp, "com.selvivo.guitarcn.TIMER_ACTION" , map);
                         } catch (IOException e) { e.printStackTrace(); }
                     }
                 }
@@ -287,7 +288,7 @@ public class StartingActivity extends BaseActivity {
      * Logs the click, then opens adLink according to adType; an empty adLink opens nothing.
      */
     public final void handleAdClick() {
-        y.a(this, "click_screen_ad");
+        MobclickAgent.onEvent(this, "click_screen_ad");
         if (adType == 1) {
             if (!adLink.equals("")) {
                 Bundle bundle = new Bundle();

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.u.y;
+import app.util.AppHelper;
 
 import app.base.BaseActivity;
 import app.base.TbImageHideListener;
@@ -122,7 +122,7 @@ public class TbActivity extends BaseActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.img_gt_body);
         // If no bitmap comes back, the image from the layout stays.
-        Bitmap bitmap = y.b(this, "gt_body.dat");
+        Bitmap bitmap = AppHelper.loadAssetBitmap(this, "gt_body.dat");
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }
@@ -158,7 +158,7 @@ public class TbActivity extends BaseActivity {
         // heartBaseX is half the screen width, e.g. 1080 px gives 540; centsRange subtracts the
         // margin term from it.
         tuner.heartBaseX = screenWidth / 2;
-        tuner.centsRange = tuner.heartBaseX - y.a(context, (float) tuner.cutoff);
+        tuner.centsRange = tuner.heartBaseX - AppHelper.dpToPx(context, tuner.cutoff);
         String widthKey = tuner.tag + "measure_width";
         String widthStr = "" + tuner.centsRange;
         tuner.tuneLayout = containLayout;

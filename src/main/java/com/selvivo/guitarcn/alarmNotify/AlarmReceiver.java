@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 
-import b.u.y;
+import app.util.AppHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import app.alarm.AlarmInfo;
 import app.alarm.AlarmReceiverTimer;
@@ -93,8 +94,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AlarmInfo info = AlarmInfo.decode(notifyJSON);
                     // When decode gives null, nothing is shown or played.
                     if (info != null) {
-                        y.a(context, info);
-                        y.a(context, "alarm_notify_receiver");
+                        AppHelper.showNotification(context, info);
+                        MobclickAgent.onEvent(context, "alarm_notify_receiver");
                         playSound(context, R.raw.bgm);
                         // The countdown runs 4000 ms in 1000 ms steps. It is kept in a field so it
                         // stays reachable from this receiver.

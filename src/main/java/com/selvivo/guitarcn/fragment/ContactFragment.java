@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.u.y;
+import com.umeng.analytics.MobclickAgent;
 
 import app.ads.RewardAdManager;
 import app.base.BaseFragment;
@@ -240,7 +240,7 @@ public class ContactFragment extends BaseFragment {
                 line_study_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        y.a(getActivity(), "click_comment_in_more");
+                        MobclickAgent.onEvent(getActivity(), "click_comment_in_more");
                         AppUtils.openMarket(getActivity());
                     }
                 });
@@ -279,7 +279,7 @@ public class ContactFragment extends BaseFragment {
                 line_study_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        y.a(getActivity(), "click_share_in_more");
+                        MobclickAgent.onEvent(getActivity(), "click_share_in_more");
                         Context context = getActivity();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.u.y;
+import app.util.AppHelper;
 
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
@@ -30,7 +30,7 @@ import app.audio.AudioPitchDetector;
 import app.base.BaseFragment;
 import app.fragment.listeners.GuitarAutoTuneListener;
 import app.fragment.listeners.GuitarCountdownTimer;
-import c.app.core.listeners.GuitarDoneCountDownTimer;
+import app.fragment.listeners.GuitarDoneCountDownTimer;
 import app.fragment.listeners.GuitarNavClickListener;
 import app.fragment.listeners.GuitarOption1Listener;
 import app.fragment.listeners.GuitarOption2Listener;
@@ -186,11 +186,11 @@ public class GuitarFragment extends BaseFragment {
         }
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        screenWidth = y.a(getContext());
+        screenWidth = AppHelper.screenWidth(getContext());
         // The cursor rests at the screen center. rangeScreenWidth is the furthest it may move to
         // either side, and every dt is clamped to it.
         centerScreenWidth = screenWidth / 2;
-        rangeScreenWidth = centerScreenWidth - y.a(getContext(), 30.0F); // Range +/- for cursor
+        rangeScreenWidth = centerScreenWidth - AppHelper.dpToPx(getContext(), 30.0F); // Range +/- for cursor
 
         headrightLayout = rootView.findViewById(R.id.ind_head).findViewById(R.id.line_head_right2);
         headrightLayout.setOnClickListener(new GuitarPlayClickListener(this));
@@ -204,7 +204,7 @@ public class GuitarFragment extends BaseFragment {
         tvTest.setVisibility(View.GONE);
         // Load the guitar body image
         ImageView gtImg = rootView.findViewById(R.id.img_gt_body);
-        Bitmap bmp = y.b(getContext(), "gt_body.dat");
+        Bitmap bmp = AppHelper.loadAssetBitmap(getContext(), "gt_body.dat");
         if (bmp != null) gtImg.setImageBitmap(bmp);
 
         // Check audio recording permission

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.tuner.AnimationHelper;
 
-import b.u.y;
+import app.util.AppHelper;
 
 import com.selvivo.guitarcn.R;
 
@@ -123,29 +123,29 @@ public class StudyFragment extends BaseFragment {
             // A link key that matches none of these leaves the image empty, but the image view is
             // still added below.
             if(keyName.equals("inflate_11")) {
-                Bitmap _b = y.b(getContext(),   "gt_chord_c.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_c.dat");
                 // The bitmap is only set when one comes back, so a null result leaves the image
                 // empty.
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             }  else if(keyName.equals("inflate_12")) {
-                Bitmap _b = y.b(getContext(),   "gt_chord_d.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_d.dat");
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             }  else if(keyName.equals("inflate_13")) {
-                Bitmap _b = y.b(getContext(),   "gt_chord_e.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_e.dat");
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             } else if(keyName.equals("inflate_14")) {
-                Bitmap _b = y.b(getContext(),   "gt_chord_f.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_f.dat");
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             } else if(keyName.equals("inflate_15")) {
-                Bitmap _b = y.b(getContext(),   "gt_chord_g.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_g.dat");
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             } else if(keyName.equals("inflate_16")) {
-                Bitmap _b = y.b(getContext(),   "uk_chord.dat");
+                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "uk_chord.dat");
                 if(_b != null)
                     img_study_content.setImageBitmap(_b);
             }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.u.y;
+import app.util.AppHelper;
 
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
@@ -232,9 +232,9 @@ public class UkuleleFragment extends BaseFragment {
         }
         // This keeps the screen on while the tuner is showing; onPause clears it and onResume sets it again.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        screenWidth = y.a(getContext());  //屏幕宽px
+        screenWidth = AppHelper.screenWidth(getContext());  //屏幕宽px
         centerX = screenWidth/2;
-        tuneRange = centerX - y.a(getContext(), 30.0F);
+        tuneRange = centerX - AppHelper.dpToPx(getContext(), 30.0F);
         headRightLayout = rootView.findViewById(R.id.ind_head).findViewById(R.id.line_head_right2);
         headRightLayout.setOnClickListener(new UkulelePlayClickListener(this));
         tbContainer = rootView.findViewById(R.id.line_tb_contain);    //底层
@@ -247,7 +247,7 @@ public class UkuleleFragment extends BaseFragment {
         freqTextView.setVisibility(View.GONE);
 
         ImageView bodyView = rootView.findViewById(R.id.img_uk_body);
-        Bitmap body = y.b(getContext(), "uk_body.dat");
+        Bitmap body = AppHelper.loadAssetBitmap(getContext(), "uk_body.dat");
         if (body!=null) {
             bodyView.setImageBitmap(body);
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.u.y;
+import com.umeng.analytics.MobclickAgent;
 
 import com.selvivo.guitarcn.R;
 import app.ads.RewardAdManager;
@@ -467,6 +467,6 @@ public class VideoFragment extends BaseFragment {
             int watchCount = getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getInt("count_watch_video", 0);
             PrefsHelper.setWatchVideoCount(getContext(), watchCount+1);
         }
-        y.a(getContext(), "earn_video_reward_count");
+        MobclickAgent.onEvent(getContext(), "earn_video_reward_count");
     }
 }

@@ -1,4 +1,4 @@
-package b.u;
+package app.util;
 
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
@@ -14,46 +14,28 @@ import androidx.core.app.NotificationCompat;
 
 import app.alarm.AlarmInfo;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.selvivo.guitarcn.alarmNotify.AlarmReceiver;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Map;
 
 /**
- * The app's grab-bag of static helpers, kept under the name its callers use. The library ones hand
- * on to the library.
+ * The app's static helpers: screen size, asset images, the reminder alarm and its notification.
  */
-public class y {
-    public static RequestQueue e(Context context) {
-        return Volley.newRequestQueue(context);
-    }
-
-    public static long e(String date) {
-        return HttpHeaderParser.parseDateAsEpoch(date);
-    }
-
-    /** Analytics event. */
-    public static void a(Context context, String eventId) {
-        MobclickAgent.onEvent(context, eventId);
-    }
-
+public class AppHelper {
     /** Screen width in px. */
-    public static int a(Context context) {
+    public static int screenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** dp to px, rounded. */
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** Opens the named asset and decodes it; null when it cannot be read. */
-    public static Bitmap b(Context context, String assetName) {
+    public static Bitmap loadAssetBitmap(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
@@ -62,8 +44,8 @@ public class y {
     }
 
     /** Schedules the alarm broadcast to AlarmReceiver at the given time, each map entry as an extra. */
-    public static void a(Context context, int requestCode, long triggerAtMillis, String action,
-                         Map<String, Serializable> extras) {
+    public static void setAlarm(Context context, int requestCode, long triggerAtMillis, String action,
+                                Map<String, Serializable> extras) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(action);
         for (Map.Entry<String, Serializable> entry : extras.entrySet()) {
@@ -76,7 +58,7 @@ public class y {
     }
 
     /** Posts the reminder: icon info.repeat, the title, info.note as text; a tap opens info.activityClass. */
-    public static void a(Context context, AlarmInfo info) {
+    public static void showNotification(Context context, AlarmInfo info) {
         String channelId = "alarm_notify";
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,4 +1,4 @@
-package c.app.core.listeners;
+package app.fragment.listeners;
 
 import android.os.CountDownTimer;
 import android.widget.TextView;
