@@ -12,21 +12,21 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  * and cleared to null when it ends.
  */
 public class b_2 extends AnimatorListenerAdapter {
-    public final CircularRevealWidget a;
-    public final Drawable b;
+    public final CircularRevealWidget revealView;
+    public final Drawable overlay;
 
     public b_2(FabTransformationBehavior behavior, CircularRevealWidget revealView, Drawable overlay) {
-        this.a = revealView;
-        this.b = overlay;
+        this.revealView = revealView;
+        this.overlay = overlay;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.a.setCircularRevealOverlayDrawable(this.b);
+        this.revealView.setCircularRevealOverlayDrawable(this.overlay);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.a.setCircularRevealOverlayDrawable((Drawable)null);
+        this.revealView.setCircularRevealOverlayDrawable(null);
     }
 }
