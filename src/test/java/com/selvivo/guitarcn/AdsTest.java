@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ads and rewards (issue 6): the done dialog's reward ad, the banner, the header entry, the video
+ * Ads and rewards: the done dialog's reward ad, the banner, the header entry, the video
  * and more tabs' rewards, the daily limit and the global ad switch. Ads come only from the
  * stand-in's test hooks.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 8: the reminder alarm, its notification and its sound. */
+/** The reminder alarm, its notification and its sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: NavActivity's update.json fetch, its Volley cache, the stored settings and the update dialog. */
+/** NavActivity's update.json fetch, its Volley cache, the stored settings and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();

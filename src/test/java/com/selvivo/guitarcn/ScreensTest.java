@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19 (issue 9) and TbActivity's version check (issue 4), with a sine as the microphone. */
+/** The classic and spectrum tuner screens and TbActivity's version check, with a sine as the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static StandInServer server;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 5, 6: splash, screen ad, bottom navigation, back twice, microphone permission. */
+/** Splash, screen ad, bottom navigation, back twice, microphone permission. */
 @RunWith(RobolectricTestRunner.class)
 public class StartNavTest {
     private final Application app = RuntimeEnvironment.getApplication();

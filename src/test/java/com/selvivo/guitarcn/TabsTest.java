@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the study, video and more tabs of NavActivity. */
+/** The study, video and more tabs of NavActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private final Application app = RuntimeEnvironment.getApplication();
