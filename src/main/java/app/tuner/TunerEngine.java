@@ -52,7 +52,7 @@ public class TunerEngine{
 		Complex tmp;
 		Complex twiddle=new Complex();
         int M = N/2; 
-        int max=1;
+        int span=1;
         
         int j = M; 
         int log2n=1;
@@ -80,73 +80,73 @@ public class TunerEngine{
         String TAG=logTag+"_fft";
         // butterfly computation 
         for (j = 1; j <= log2n; j++) { 
-        	max=(int)Math.pow(2, j);
-        	int k_=max/2;
-            for(int i = 0; i < k_; i++) { 
-                double a = 6.283185f / max * i; 
-                twiddle.real = Math.cos(a); 
-                twiddle.imag = Math.sin(a)*-1;
-                for(int k = i; k < N; k=k+max) { 
-                	Complex z = x[k+k_].multiply(twiddle); 
-                    x[k+k_] = x[k].subtract(z); 
-                    x[k] = x[k].add(z); 
+        	span=(int)Math.pow(2, j);
+        	int half=span/2;
+            for(int i = 0; i < half; i++) { 
+                double angle = 6.283185f / span * i; 
+                twiddle.real = Math.cos(angle); 
+                twiddle.imag = Math.sin(angle)*-1;
+                for(int k = i; k < N; k=k+span) { 
+                	Complex product = x[k+half].multiply(twiddle); 
+                    x[k+half] = x[k].subtract(product); 
+                    x[k] = x[k].add(product); 
                 } 
             } 
         } 
         TAG=logTag+"_fft"; 
 	}
 	
-	public final String noteInfo(float f) {
-        String str="E",str2="0";
-        float f4;
-        if(f>=288.3&&f<384.8){
-        	f4=(float)((double)f-329.6)*(float)(40f/41.3);
-        	str2=329.6f+"";
+	public final String noteInfo(float freq) {
+        String note="E",targetFreq="0";
+        float offset;
+        if(freq>=288.3&&freq<384.8){
+        	offset=(float)(freq-329.6)*(float)(40f/41.3);
+        	targetFreq=329.6f+"";
         }else
-        if(f >= 221.5d && f < 288.3d) {
-        	 f4=(float)((double)f-247)*(float)(40f/25.5);
-        	 str2=247f+"";
-        	str="B";
+        if(freq >= 221.5d && freq < 288.3d) {
+        	 offset=(float)(freq-247)*(float)(40f/25.5);
+        	 targetFreq=247f+"";
+        	note="B";
         } else
-        if(f == 0.0f) {
-        	str="";
-            f4=-40;
+        if(freq == 0.0f) {
+        	note="";
+            offset=-40;
         } else
-        if(f >= 171.5d && f < 221.5d) {
-        	f4=(float)((double)f-196d)*(float)(40f/24.5);
-             str="G";
-            str2=196f+"";
+        if(freq >= 171.5d && freq < 221.5d) {
+        	offset=(float)(freq-196d)*(float)(40f/24.5);
+             note="G";
+            targetFreq=196f+"";
         	
         } else
-        if(f >= 128.5d && f < 171.5d) {
-        	 f4=(float)((double)f-147d)*(float)(40f/18.5);
-             str="D";
-             str2=147f+"";
+        if(freq >= 128.5d && freq < 171.5d) {
+        	 offset=(float)(freq-147d)*(float)(40f/18.5);
+             note="D";
+             targetFreq=147f+"";
         } else
-        if(f >= 96.2d && f < 128.5d) {
-        	 f4=(float)((double)f-110d)*(float)(40f/13.8);
-             str="A";
-             str2=110f+"";
+        if(freq >= 96.2d && freq < 128.5d) {
+        	 offset=(float)(freq-110d)*(float)(40f/13.8);
+             note="A";
+             targetFreq=110f+"";
             } else
-        if(f >= 40f && f<96.2d){//82.4
-       		 f4=(float)((double)f-82.4)*(float)(40f/13.8);
-             str="E";
-             str2=82.4f+"";
+        if(freq >= 40f && freq<96.2d){//82.4
+       		 offset=(float)(freq-82.4)*(float)(40f/13.8);
+             note="E";
+             targetFreq=82.4f+"";
 
         } else
-        if(f >= 384.8d) {
-            f4=40;
-            str2=329.6f+"";
+        if(freq >= 384.8d) {
+            offset=40;
+            targetFreq=329.6f+"";
         } else {
-            str="";
-            f4=0;
+            note="";
+            offset=0;
         }
-        if(f4 > 40f){
-        	f4=40f;
-        }else if(f4 < -40f){
-        	f4=-40f;
+        if(offset > 40f){
+        	offset=40f;
+        }else if(offset < -40f){
+        	offset=-40f;
         }
-        return str+","+f4+","+str2;
+        return note+","+offset+","+targetFreq;
     }
 
 	//Recording Thread
@@ -357,48 +357,48 @@ public class TunerEngine{
 							}
 							float heightScale=noiseGate;
 							float finalChange=smoothFactor;
-							float frequencySeparation=((float)sampleRate/(fftSize*2)*peak);
-							String freq=df.format(frequencySeparation);
+							float peakFreq=((float)sampleRate/(fftSize*2)*peak);
+							String freq=df.format(peakFreq);
 							String maxText=""+mMax;
 							if(maxText.length()>=4){
 								maxText=maxText.substring(0, maxText.length()-4)+","+maxText.substring(maxText.length()-4,maxText.length());
 							}
 							String info="hz:"+freq+",Max:"+maxText+"Min:"+min;
-							String str2="";
+							String freqText="";
 							if(peakLag!=0 && (peakLag-1)!=0 && (peakLag+1)!=0){
-								float maxPeakHz=sampleRate/(float)(peakLag+1);
-								float minPeakHz=sampleRate/(float)(peakLag-1);
-								str2="peakHz:"+df.format(maxPeakHz)+","+df.format(minPeakHz)+","+df.format(sampleRate/(float)peakLag);
-								if(frequencySeparation<=minPeakHz && frequencySeparation>=maxPeakHz){//原音(1)
-									str2=df.format(frequencySeparation);
-									noteText=str2;
+								float lowerBoundHz=sampleRate/(float)(peakLag+1);
+								float upperBoundHz=sampleRate/(float)(peakLag-1);
+								freqText="peakHz:"+df.format(lowerBoundHz)+","+df.format(upperBoundHz)+","+df.format(sampleRate/(float)peakLag);
+								if(peakFreq<=upperBoundHz && peakFreq>=lowerBoundHz){//原音(1)
+									freqText=df.format(peakFreq);
+									noteText=freqText;
 									noteScale=1;
 								}else
-								if((frequencySeparation*0.5f)<=minPeakHz && (frequencySeparation*0.5f)>=maxPeakHz){//1/2
-									str2=df.format(frequencySeparation*0.5f);
-									noteText=str2;
+								if((peakFreq*0.5f)<=upperBoundHz && (peakFreq*0.5f)>=lowerBoundHz){//1/2
+									freqText=df.format(peakFreq*0.5f);
+									noteText=freqText;
 									noteScale=0.5f;
 								}else
-								if(frequencySeparation*2<=minPeakHz && frequencySeparation*2>=maxPeakHz && frequencySeparation*2<=350){//音階2
-									str2=df.format(frequencySeparation*2);
-									noteText=str2;
+								if(peakFreq*2<=upperBoundHz && peakFreq*2>=lowerBoundHz && peakFreq*2<=350){//音階2
+									freqText=df.format(peakFreq*2);
+									noteText=freqText;
 									noteScale=2;
 								}else{
-									str2="0";
+									freqText="0";
 								}
 							}else
-								str2="0";
-							if(str2.equals("0")){
-								str2=noteText;
+								freqText="0";
+							if(freqText.equals("0")){
+								freqText=noteText;
 							}
 							if(peakValue<minSignal){
-								str2="0";
+								freqText="0";
 							}
 							String volumn= "" +peakValue;
 							if(volumn.length() >3){
 								volumn=volumn.substring(0, volumn.length()-4)+","+volumn.substring(volumn.length()-4,volumn.length());
 							}
-							float needle = Float.parseFloat(str2) * 1.5707963f / 400 + 0.7853982f;
+							float needle = Float.parseFloat(freqText) * 1.5707963f / 400 + 0.7853982f;
 							if(needle > needleAngle) {
 								needleAngle = needle;
 							} else {
@@ -410,7 +410,7 @@ public class TunerEngine{
 							float halfWidth = frameWidth / 2;
 							float offset=10;
 							float cy = (frameHeigth - 8)-offset;
-							String  [] res = noteInfo(Float.parseFloat(str2)).split("\\,");
+							String  [] res = noteInfo(Float.parseFloat(freqText)).split("\\,");
 							String note =res[0];
 							String cents = res[1];
 							String freqHz =res[2];
@@ -421,19 +421,19 @@ public class TunerEngine{
 								freqHz=freqHz+" Hz";
 							}
 							
-							float freqVal=Float.parseFloat(str2);
-							frequencySeparation=frequencySeparation*noteScale;
-							if(frequencySeparation>freqVal){
+							float freqVal=Float.parseFloat(freqText);
+							peakFreq=peakFreq*noteScale;
+							if(peakFreq>freqVal){
 								displayFreq=df.format(freqVal+0.1);
 								if(Float.parseFloat(displayFreq) >freqVal+1){
 									displayFreq=df.format(freqVal);
 								}
-							}else if(frequencySeparation < freqVal){
+							}else if(peakFreq < freqVal){
 								displayFreq=df.format(freqVal-0.1);
 								if(Float.parseFloat(displayFreq) < freqVal-1){
 									displayFreq=df.format(freqVal);
 								}
-							}else if(frequencySeparation == freqVal){
+							}else if(peakFreq == freqVal){
 								displayFreq=df.format(freqVal);
 							}
 							if(freqVal==0){

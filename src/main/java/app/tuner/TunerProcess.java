@@ -72,7 +72,7 @@ public class TunerProcess {
                     fftarray = new Complex[fftSize];
                     fftResultArray = new int[fftSize];
                     perfectArray = new long[fftSize];
-                    long j, maxCorr;
+                    long corrSum, maxCorr;
                     maxCorr = 0;
 
                     // Centre clipping: samples within ±noiseGate become 0, and louder samples move
@@ -85,7 +85,7 @@ public class TunerProcess {
                         }else if(fftBuffer[index]<=-noiseGate) {
                             fftValue = (short) (fftBuffer[index] + noiseGate);
                         }
-                        fftarray[index] = new Complex((double)fftValue);
+                        fftarray[index] = new Complex(fftValue);
 
                         // Autocorrelation of the raw, ungated samples over the first
                         // analysisWindow (512) samples at lag "index". This needs readSize >=
@@ -94,12 +94,12 @@ public class TunerProcess {
                         // lag 400 is about 110 Hz and lag 17 is about 2594 Hz.
                         if (index < analysisWindow) {
                             // Autocorrelation of the raw frame at lag "index"
-                            j=0;
+                            corrSum=0;
                             for (int lag = 0; lag < analysisWindow; lag++) {
                                 int p = lag + index;
-                                if (p < analysisWindow) j += (long) buffer[lag] * buffer[p];
+                                if (p < analysisWindow) corrSum += (long) buffer[lag] * buffer[p];
                             }
-                            perfectArray[index] = j;
+                            perfectArray[index] = corrSum;
                             if (index >= minBin && index <= maxBin) {
                                 if (Math.abs(perfectArray[index]) > maxCorr) {
                                     maxCorr = perfectArray[index];
@@ -115,20 +115,19 @@ public class TunerProcess {
                     }
 
                     fft(fftarray, fftSize);
-                    for (int y = 0; y < fftSize; y++) {//数据个数为fftSize
-                        fftResultArray[y] = fftarray[y].getRoundedMagnitude();//频谱的振幅
+                    for (int bin = 0; bin < fftSize; bin++) {//数据个数为fftSize
+                        fftResultArray[bin] = fftarray[bin].getRoundedMagnitude();//频谱的振幅
                     }
                     // The spectrum is published under the queue's own monitor. PitchThread swaps
                     // the queue out under the same lock. A new fftResultArray is allocated each
                     // frame, so queued arrays are never rewritten.
                     synchronized (spectrumQueue) {
-                        int spectrumArray[] = fftResultArray;
-                        spectrumQueue.add(spectrumArray);
+                        spectrumQueue.add(fftResultArray);
                     }
                 }
                 recorder.stop();
-            }catch (Exception f ){
-                String fq=f.toString();
+            }catch (Exception e ){
+                String message=e.toString();
             }
 
         }
@@ -143,24 +142,24 @@ public class TunerProcess {
             while (running) {
                 // The copy is shallow; the int arrays are shared with nothing else once removed
                 // from the queue.
-                ArrayList<int[]> spectrumQueueClpy = new ArrayList<>();
+                ArrayList<int[]> queueCopy = new ArrayList<>();
                 synchronized (spectrumQueue) {
                     if (spectrumQueue.size()==0){
                        continue;
                     }
-                    spectrumQueueClpy = (ArrayList<int[]>) spectrumQueue.clone();//浅层次拷贝
+                    queueCopy = (ArrayList<int[]>) spectrumQueue.clone();//浅层次拷贝
                     spectrumQueue.clear();
                 }
 
-                frameCount=spectrumQueueClpy.size();
+                frameCount=queueCopy.size();
                 String showString ="0";
-                if (spectrumQueueClpy.size()>0) {
+                if (queueCopy.size()>0) {
                     // Only the oldest queued spectrum is analysed; the rest of this batch is
                     // dropped, and frameCount records how many there were.
-                    int[] spectrum = spectrumQueueClpy.get(0);
+                    int[] spectrum = queueCopy.get(0);
                     if (spectrum == null) continue;
                     int[] downSampledSpectrum = spectrum;
-                    int maxAmpl =0,minAmpl =0,index =0,maxAmplfreq=0;
+                    int maxAmpl =0,minAmpl =0,index =0,peakIndex=0;
                     // Finds the largest magnitude among the first analysisWindow bins. Its index
                     // is recorded only once the magnitude exceeds peakThreshold; otherwise the
                     // index stays 0.
@@ -168,13 +167,13 @@ public class TunerProcess {
                         if (index<analysisWindow) {
                             if (downSampledSpectrum[index]>maxAmpl){
                                 maxAmpl = downSampledSpectrum[index];
-                                if (maxAmpl>peakThreshold) maxAmplfreq = index;
+                                if (maxAmpl>peakThreshold) peakIndex = index;
                             }
                             if (downSampledSpectrum[index]<=minAmpl) minAmpl = downSampledSpectrum[index];//最小值
                         }
                     }
                     // Analyze spectrum
-                    float  freq=(float)sampleRate/(bufferSize*2)*maxAmplfreq;
+                    float  freq=(float)sampleRate/(bufferSize*2)*peakIndex;
                     int bin = peakBin;
                     // The spectral peak is accepted only if it falls inside the period window of
                     // the autocorrelation peak, or if half or double it does. Double is accepted
@@ -530,40 +529,40 @@ public class TunerProcess {
             if (lastOffset != offset) {
                 LinearLayout bopian= (LinearLayout)rootView.findViewById(R.id.line_tb_bopian);
                 TextView showTxt = (TextView)rootView.findViewById(R.id.tv_tb_tune_code);
-                TextView showisPict = (TextView)rootView.findViewById(R.id.tv_tb_tune_msg);
-                ImageView showisPict1 = (ImageView)rootView.findViewById(R.id.img_tb_tune_alert);
+                TextView tuneMsgText = (TextView)rootView.findViewById(R.id.tv_tb_tune_msg);
+                ImageView tuneAlertImage = (ImageView)rootView.findViewById(R.id.img_tb_tune_alert);
                 HeartLayout heartView = (HeartLayout)rootView.findViewById(R.id.heart_layout);
 
                 LinearLayout midLine= (LinearLayout)rootView.findViewById(R.id.line_tb_mid_line);
                 LinearLayout midLine_blue= (LinearLayout)rootView.findViewById(R.id.line_tb_mid_line_blue);
 
-                TextView  midLine_blueIndex= (TextView)rootView.findViewById(R.id.tv_tb_bot_cursor);
+                TextView  stringCursor= (TextView)rootView.findViewById(R.id.tv_tb_bot_cursor);
 
                 if(rangeType!=0) {
                     highlightIndicator(rootView, rangeType);
-                    midLine_blueIndex.setVisibility(View.VISIBLE);
-                    midLine_blueIndex.setText(""+rangeType);
+                    stringCursor.setVisibility(View.VISIBLE);
+                    stringCursor.setText(""+rangeType);
                     // rangeType is 1 to 6 here, matching the six entries of cursorOffsets.
-                    midLine_blueIndex.setTranslationX(cursorOffsets[rangeType-1]);
+                    stringCursor.setTranslationX(cursorOffsets[rangeType-1]);
                     String info="";
                     // deviation is a difference in Hz, so "in tune" means within ±0.3 Hz of the
                     // nearest string. Exactly one of the two outer branches below applies.
                     if (deviation < tolerance && deviation > -tolerance) {
                         locked = true;bopian.setTranslationX(0.0f);heartView.setInitx(heartBaseX);
-                        info = okUnit;showisPict.setText(okText);
-                        showisPict1.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_ok));
+                        info = okUnit;tuneMsgText.setText(okText);
+                        tuneAlertImage.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_ok));
                         animator.fadeIn(midLine, 1000L, 0L);
                         animator.blink(3, midLine_blue, 700L, 1000L);
                     }else{
                         bopian.setTranslationX(offset);
                         heartView.setInitx((int)(heartBaseX+offset));
                         if (deviation>=tolerance) {
-                            info = "+" + formatter.format(deviation)+" "+sharpUnit; showisPict.setText(shunText);
-                            showisPict1.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_shun));
+                            info = "+" + formatter.format(deviation)+" "+sharpUnit; tuneMsgText.setText(shunText);
+                            tuneAlertImage.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_shun));
                         }
                         if (deviation<=-tolerance) {
-                            info = formatter.format(deviation)+" "+flatUnit; showisPict.setText(niText);
-                            showisPict1.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_ni));
+                            info = formatter.format(deviation)+" "+flatUnit; tuneMsgText.setText(niText);
+                            tuneAlertImage.setImageDrawable(context.getResources().getDrawable(R.drawable.gt_tune_alert_ni));
                         }
                         locked = false;midLine.setVisibility(View.GONE);midLine_blue.setVisibility(View.GONE);
                     }
@@ -581,51 +580,51 @@ public class TunerProcess {
 
     // Compute the FFT of x[], assuming its length is a power of 2
     public void fft(Complex[] x,int mSize) {
-        Complex i = new Complex();
-        int intBit = mSize/2;
+        Complex twiddle = new Complex();
+        int half = mSize/2;
         // number of stages, log2(mSize)
         int size = mSize;
-        int type=1;
+        int stages=1;
         while ((size = size/2) != 1) {
-            ++type;
+            ++stages;
         }
 
         // bit reversal permutation
         int j = mSize / 2;
-        int mm;
-        for (int bitReverseInfo = 1; bitReverseInfo <= (mSize - 2); bitReverseInfo++) {
+        int span;
+        for (int index = 1; index <= (mSize - 2); index++) {
             // swap bit reversal pairs
-            if (bitReverseInfo < j) {
+            if (index < j) {
                 Complex temp = x[j];
-                x[j] = x[bitReverseInfo];
-                x[bitReverseInfo] = temp;
+                x[j] = x[index];
+                x[index] = temp;
             }
-            mm = intBit;
-            while (j >=mm) {
-                j = j - mm;
-                mm = mm / 2;
+            span = half;
+            while (j >=span) {
+                j = j - span;
+                span = span / 2;
             }
-            j = j + mm;
+            j = j + span;
         }
-        for (int stage = 1; stage <=type; stage++) {
-            mm = (int) Math.pow(2, stage);// 2 4 8 16 32 64 128 256
-            intBit = mm/2;//1,2,4,8
+        for (int stage = 1; stage <=stages; stage++) {
+            span = (int) Math.pow(2, stage);// 2 4 8 16 32 64 128 256
+            half = span/2;//1,2,4,8
 
-            for (int m = 0; m <intBit; m++) {
+            for (int m = 0; m <half; m++) {
 
-                double c_tmp = 6.283185f / mm * m;
-                i.real = Math.cos(c_tmp);
-                i.imag = - Math.sin(c_tmp);
+                double angle = 6.283185f / span * m;
+                twiddle.real = Math.cos(angle);
+                twiddle.imag = - Math.sin(angle);
 
                 // butterflies sharing this twiddle factor
-                for (int k = m; k < mSize; k += mm) {
+                for (int k = m; k < mSize; k += span) {
 
-                    int kmPlusMm = k + intBit;
+                    int kPlusHalf = k + half;
                     // u1 is taken before either slot is overwritten, because both outputs of the
-                    // butterfly need the old x[kmPlusMm].
-                    Complex u1 = x[kmPlusMm].multiply(i);
+                    // butterfly need the old x[kPlusHalf].
+                    Complex u1 = x[kPlusHalf].multiply(twiddle);
 
-                    x[kmPlusMm] = x[k].subtract(u1);
+                    x[kPlusHalf] = x[k].subtract(u1);
                     x[k] = x[k].add(u1);
                 }
             }
