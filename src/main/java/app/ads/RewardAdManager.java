@@ -53,7 +53,7 @@ public class RewardAdManager {
         rewardedAd.show((Activity) context, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem item) {
-                callback.onRewardLoaded(item);
+                callback.onRewardEarned(item);
             }
         });
         rewardedAd = null;
@@ -64,6 +64,6 @@ public class RewardAdManager {
         /**
          * Called when the user has earned the reward.
          */
-        void onRewardLoaded(RewardItem item);
+        void onRewardEarned(RewardItem item);
     }
 }

@@ -26,12 +26,12 @@ public class GuitarPlayClickListener implements View.OnClickListener {
             return;
         }
         // If an ad object exists, the click always ends in this branch, whatever its state.
-        if (fragment.rewardedInterstitialAdManager != null) {
-            if (fragment.rewardedInterstitialAdManager.loading) {
+        if (fragment.rewardAdManager != null) {
+            if (fragment.rewardAdManager.loading) {
                 String loadingMsg = fragment.getStringRes(R.string.video_is_loading);
                 fragment.showToast(loadingMsg);
             } else {
-                fragment.rewardedInterstitialAdManager.showAd();
+                fragment.rewardAdManager.showAd();
             }
             return;
         }

@@ -26,17 +26,17 @@ public class UkulelePlayClickListener implements View.OnClickListener {
             return;
         }
         // If an ad object exists, the click always ends in this branch, whatever its state.
-        if (fragment.interstitialAd != null) {
-            if (fragment.interstitialAd.loading) {
+        if (fragment.rewardAdManager != null) {
+            if (fragment.rewardAdManager.loading) {
                 String loadingMsg = fragment.getStringRes(R.string.video_is_loading);
                 fragment.showToast(loadingMsg);
             } else {
-                fragment.interstitialAd.showAd();
+                fragment.rewardAdManager.showAd();
             }
             return;
         }
         // With no ad object yet, tell the user and set one up so a later click can use it.
         fragment.showToast(fragment.getStringRes(R.string.no_activity_at_this_time));
-        fragment.setupInterstitialAd();
+        fragment.setupRewardAd();
     }
 }

@@ -250,7 +250,7 @@ public class NavActivity extends BaseActivity {
             adManager = new RewardAdManager(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adManager.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem rewardItem) {
+                public void onRewardEarned(RewardItem rewardItem) {
                     int day = PrefsHelper.getRestartRemoveDays(NavActivity.this);
                     long restartRemoveDate = PrefsHelper.getAppRestartRemoveDate(NavActivity.this);
                     // With no date stored yet, the extension counts from now.

@@ -59,7 +59,7 @@ public class AdsTest {
     @Before
     public void setUp() {
         BaseActivity.baseUrl = "http://127.0.0.1:1/";
-        ContactFragment.interstitialAd = null;
+        ContactFragment.rewardAdManager = null;
         NavActivity.adManager = null;
     }
 
@@ -211,7 +211,7 @@ public class AdsTest {
         gt.headrightLayout.performClick();
         RewardedAd shown = RewardedAd.lastShown();
         assertEquals(5 * DAY, prefs.getLong("gt_done_remove_date", 0));
-        assertTrue(gt.rewardedInterstitialAdManager.loading);
+        assertTrue(gt.rewardAdManager.loading);
         shown.earnReward(1, "coins");
         assertEquals(11 * DAY, prefs.getLong("gt_done_remove_date", 0));
         assertEquals(str(R.string.reward_get_done, "6"), toast());
@@ -307,7 +307,7 @@ public class AdsTest {
         NavActivity nav = start(1);
         assertNull(NavActivity.adManager);
         GuitarFragment gt = (GuitarFragment) tab(nav);
-        assertNull(gt.rewardedInterstitialAdManager);
+        assertNull(gt.rewardAdManager);
         assertEquals(View.GONE, gt.headrightLayout.getVisibility());
         gt.headrightLayout.performClick();
         assertEquals(none, toast());
@@ -325,7 +325,7 @@ public class AdsTest {
             assertEquals(none, toast());
         }
         View row = moreRewardRow(nav);
-        assertNull(ContactFragment.interstitialAd);
+        assertNull(ContactFragment.rewardAdManager);
         ShadowToast.reset();
         row.performClick();
         assertEquals(none, toast());

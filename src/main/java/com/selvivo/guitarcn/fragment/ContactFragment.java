@@ -58,7 +58,7 @@ public class ContactFragment extends BaseFragment {
      * The ad manager is static, so all instances share it. It is replaced each time loadRewardAd
      * runs with ads enabled.
      */
-    public static RewardAdManager interstitialAd;
+    public static RewardAdManager rewardAdManager;
 
     @Override
     public int getLayoutId() {
@@ -259,11 +259,11 @@ public class ContactFragment extends BaseFragment {
                         }
                         // A null manager means loading was skipped or has not run. A load is
                         // started here for the next tap.
-                        if (interstitialAd != null) {
-                            if (interstitialAd.loading) {
+                        if (rewardAdManager != null) {
+                            if (rewardAdManager.loading) {
                                 showToast(getStringRes(R.string.video_is_loading));
                             } else {
-                                interstitialAd.showAd();
+                                rewardAdManager.showAd();
                             }
                         } else {
                             showToast(getStringRes(R.string.no_activity_at_this_time));
@@ -328,10 +328,10 @@ public class ContactFragment extends BaseFragment {
 
     public void loadRewardAd() {
         if (!PrefsHelper.isAllAdOpen(getActivity())) return;
-        interstitialAd = new RewardAdManager(getContext(), "ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.callback = new RewardAdManager.RewardCallback() {
+        rewardAdManager = new RewardAdManager(getContext(), "ca-app-pub-0000000000000000/0000000000");
+        rewardAdManager.callback = new RewardAdManager.RewardCallback() {
             @Override
-            public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem item) {
+            public void onRewardEarned(com.google.android.gms.ads.rewarded.RewardItem item) {
                 // The new date builds on the saved date when one is set (non-zero) and on now
                 // otherwise. A second reward therefore extends the first instead of restarting
                 // from today.

@@ -80,7 +80,7 @@ public class GuitarFragment extends BaseFragment {
     public int rangeScreenWidth = 0; // Range +/- for cursor
     public FrameLayout adFrameLayout;
     public LinearLayout removeAdlayout;
-    public RewardAdManager rewardedInterstitialAdManager;
+    public RewardAdManager rewardAdManager;
     public com.google.android.gms.ads.AdView bannerAdView;
 
     public boolean isAutoTurner = true;
@@ -128,12 +128,12 @@ public class GuitarFragment extends BaseFragment {
      */
     public int ready = 12;
     public float deviationEffect = (float) 0.3 ;    // In-tune threshold (Hz)
-    public String rockdownmany = "";
-    public String rockhigh = "";
-    public String rockup = "";
-    public String rockupmany = "";
-    public String rockdom = "";
-    public String rockdown = "";
+    public String perfectText = "";
+    public String highText = "";
+    public String lowText = "";
+    public String okText = "";
+    public String jinText = "";
+    public String songText = "";
     public Switch turnerSwitch;
     public ImageView imgStr1, imgStr2, imgStr3, imgStr4, imgStr5, imgStr6;
     public TextView tvStr1, tvStr2, tvStr3, tvStr4, tvStr5, tvStr6;
@@ -169,7 +169,7 @@ public class GuitarFragment extends BaseFragment {
         // this dialog when the manager is non-null.
         fragment.alertDialog.dismiss();
         fragment.cancelDoneCountDownTimer();
-        RewardAdManager manager = fragment.rewardedInterstitialAdManager;
+        RewardAdManager manager = fragment.rewardAdManager;
         // While the ad is still loading only a message is shown; the dialog is closed either way.
         if (manager.loading) {
             fragment.showToast(fragment.getStringRes(R.string.video_is_loading));
@@ -228,12 +228,12 @@ public class GuitarFragment extends BaseFragment {
         String wcqb = getResources().getString(R.string.tune_qingbodong);
         String wcsz = getResources().getString(R.string.tune_shunshizhen);
         String wcni = getResources().getString(R.string.tune_nishizhen);
-        rockdownmany = getResources().getString(R.string.tune_perfect);
-        rockhigh = getResources().getString(R.string.tune_high);
-        rockup = getResources().getString(R.string.tune_low);
-        rockupmany = getResources().getString(R.string.tune_ok);
-        rockdom = getResources().getString(R.string.tune_jin);
-        rockdown = getResources().getString(R.string.tune_song);
+        perfectText = getResources().getString(R.string.tune_perfect);
+        highText = getResources().getString(R.string.tune_high);
+        lowText = getResources().getString(R.string.tune_low);
+        okText = getResources().getString(R.string.tune_ok);
+        jinText = getResources().getString(R.string.tune_jin);
+        songText = getResources().getString(R.string.tune_song);
 
         // Initialize string indicator views (1-6: E B G D A E)
         imgStr1 = rootView.findViewById(R.id.img_tb_xn_1);
@@ -293,10 +293,10 @@ public class GuitarFragment extends BaseFragment {
     public final void initRewardAd() {
         // Check if all ads are enabled
         if (PrefsHelper.isAllAdOpen(getContext())) {
-            rewardedInterstitialAdManager = new RewardAdManager(getActivity(), "YOUR_REWARD_AD_UNIT_ID");
-            rewardedInterstitialAdManager.callback = new RewardAdManager.RewardCallback() {
+            rewardAdManager = new RewardAdManager(getActivity(), "YOUR_REWARD_AD_UNIT_ID");
+            rewardAdManager.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem ad) {
+                public void onRewardEarned(com.google.android.gms.ads.rewarded.RewardItem ad) {
                     // The new date counts from the stored date, or from now if none was ever
                     // stored (0). Example: 3 days are added to the stored date even if that date
                     // has already passed.
@@ -331,8 +331,8 @@ public class GuitarFragment extends BaseFragment {
         this.audioPitchDetector.initRecorder();
         this.audioPitchDetector.listener = new AudioPitchDetector.PitchListener() {
             @Override
-            public void onPitch(short[] sData, int readSize, int freq) {
-                float freq0 = audioPitchDetector.detectPitch(sData, readSize, freq);
+            public void onPitch(short[] sData, int readSize, int sampleRate) {
+                float freq0 = audioPitchDetector.detectPitch(sData, readSize, sampleRate);
                 double avg = audioPitchDetector.averageAmplitude(sData, readSize);
                 if(freq0 > 0) {
                     logStart("freq",freq0 + "," + avg);
@@ -570,8 +570,8 @@ public class GuitarFragment extends BaseFragment {
                 isReady = true;
                 lineTB_bopian.setTranslationX(0);
                 moveHeartTo(centerScreenWidth);
-                f1 = rockupmany;
-                msg1.setText(rockdownmany);
+                f1 = okText;
+                msg1.setText(perfectText);
                 tune_alert.setImageDrawable(getResources().getDrawable(R.drawable.gt_tune_alert_ok));
                 ah.fadeIn(line_tb_mid_line,1000,0);
                 ah.blink(3,line_tb_mid_line_blue,700,1000);
@@ -584,17 +584,17 @@ public class GuitarFragment extends BaseFragment {
                 moveHeartTo(heartTarget);
                 if(offset >= deviationEffect) {
                     zo = "+"+df.format(offset);
-                    msg1.setText(rockdown);
+                    msg1.setText(songText);
                     // For the same direction, strings 1 and 2 get the opposite turning image from
                     // strings 3 to 6.
                     tune_alert.setImageDrawable(getResources().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_ni:R.drawable.gt_tune_alert_shun));
-                    f1 = rockhigh;
+                    f1 = highText;
                 }
                 if(offset <= -deviationEffect) {
                     zo = df.format(offset);
-                    msg1.setText(rockdom);
+                    msg1.setText(jinText);
                     tune_alert.setImageDrawable(getResources().getDrawable(xs == 1||xs == 2?R.drawable.gt_tune_alert_shun:R.drawable.gt_tune_alert_ni));
-                    f1 = rockup;
+                    f1 = lowText;
                 }
                 // Clearing isReady ends any hold, so the next reading is shown at once.
                 isReady = false;
@@ -632,7 +632,7 @@ public class GuitarFragment extends BaseFragment {
                 // doneStr is cleared before this check, so a full round is used up even when the
                 // done ad setting is off.
                 if (getContext().getSharedPreferences("SELVIVO_GTCN", 0).getBoolean("done_ad_open", true)) {
-                    if (rewardedInterstitialAdManager != null) {
+                    if (rewardAdManager != null) {
                         // A popup window for Done
                         alertDialog = new TopAnimDialog(getContext(), R.style.GoodDialog_alert);
                         View currentView = getLayoutInflater().inflate(R.layout.dialog_alert, null);

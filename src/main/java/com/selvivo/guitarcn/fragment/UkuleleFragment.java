@@ -79,7 +79,7 @@ public class UkuleleFragment extends BaseFragment {
     public int manualString = 0; //手动调弦 1=一弦....
     public String doneRecord = "";
 
-    public RewardAdManager interstitialAd;
+    public RewardAdManager rewardAdManager;
     public FrameLayout bannerAdFrame;
     public LinearLayout tbContainer; //调音底层
     public LinearLayout headRightLayout;
@@ -300,7 +300,7 @@ public class UkuleleFragment extends BaseFragment {
         tvTopGt.setText(getString(R.string.head_change_gt));
         ltransGuitarTuner.setOnClickListener(new UkuleleGuitarNavListener(this));
 
-        setupInterstitialAd();
+        setupRewardAd();
 
         pendingTick = PrefsHelper.getShowBannerAd(getContext());
         long nowMillis = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public class UkuleleFragment extends BaseFragment {
      */
     class RewardAdCallback implements RewardAdManager.RewardCallback {
         @Override
-        public void onRewardLoaded(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
+        public void onRewardEarned(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             int addDays = PrefsHelper.getDoneRemoveDays(getContext());
             //累加天数
             long nowDate = System.currentTimeMillis();
@@ -364,11 +364,11 @@ public class UkuleleFragment extends BaseFragment {
 
     public static void showRewardAd(UkuleleFragment f){
         // The countdown is cancelled along with the dialog so that it does not fire after the
-        // dialog is gone. interstitialAd is non-null here because the dialog is only built when it
+        // dialog is gone. rewardAdManager is non-null here because the dialog is only built when it
         // exists.
         f.alertDialog.dismiss();
         f.cancelDialogTimer();
-        RewardAdManager rewardAd = f.interstitialAd;
+        RewardAdManager rewardAd = f.rewardAdManager;
         // While the ad is still loading, a toast is shown instead and the ad is not requested
         // again.
         if (rewardAd.loading) {
@@ -383,13 +383,13 @@ public class UkuleleFragment extends BaseFragment {
     /**
      * 获取激励广告
      */
-    public final void setupInterstitialAd() {
+    public final void setupRewardAd() {
         boolean isOpen = PrefsHelper.isAllAdOpen(getContext());
         if(isOpen) {
             String id = "YOUR_REWARDED_AD_UNIT_ID";
 
-            interstitialAd = new RewardAdManager(getActivity(), id);
-            interstitialAd.callback = new RewardAdCallback();
+            rewardAdManager = new RewardAdManager(getActivity(), id);
+            rewardAdManager.callback = new RewardAdCallback();
         }else{
             // Without ads there is no reward manager, so the header button is hidden. It is
             // already bound when initData calls this.
@@ -608,7 +608,7 @@ public class UkuleleFragment extends BaseFragment {
                 boolean isOpen = sp.getBoolean("done_ad_open", true);
                 if (isOpen) {
                     //验证初始化广告
-                    if (interstitialAd!=null){
+                    if (rewardAdManager!=null){
                         alertDialog = new TopAnimDialog(
                                 this.getContext(),
                                 R.style.GoodDialog_alert);
@@ -630,7 +630,7 @@ public class UkuleleFragment extends BaseFragment {
                                 this,
                                 5300, 1000L).start();
                     }else{
-                        setupInterstitialAd();
+                        setupRewardAd();
                     }
 
                 }
@@ -901,9 +901,9 @@ public class UkuleleFragment extends BaseFragment {
 
         pitchDetector.listener = new AudioPitchDetector.PitchListener() {
             @Override
-            public void onPitch(short[] audioData, int offset, int length) {
-                float newfreq = pitchDetector.detectPitch(audioData, offset, length);
-                double newdb = pitchDetector.averageAmplitude(audioData, offset);
+            public void onPitch(short[] audioData, int samplesRead, int sampleRate) {
+                float newfreq = pitchDetector.detectPitch(audioData, samplesRead, sampleRate);
+                double newdb = pitchDetector.averageAmplitude(audioData, samplesRead);
                 if (newfreq>0) {
                     logStart("freq", newfreq+","+newdb);
                     if (isStandardMode){

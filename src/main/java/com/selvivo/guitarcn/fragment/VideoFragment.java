@@ -343,7 +343,7 @@ public class VideoFragment extends BaseFragment {
             // status and date texts, and then records the watch toward the daily count.
             restartAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem item) {
+                public void onRewardEarned(RewardItem item) {
                     // A stored value of 0 means no removal period, so the extension starts from
                     // now. Otherwise the days are added to the stored end time, so repeated
                     // rewards stack. With restartRemoveDays = 7 and a stored end time T, the new
@@ -367,7 +367,7 @@ public class VideoFragment extends BaseFragment {
             gtBannerAd = new RewardAdManager(getActivity(), "YOUR_REWARDED_AD_UNIT_ID_GT_BANNER"); // 替换为你的 AdMob 奖励广告单元 ID
             gtBannerAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem item) {
+                public void onRewardEarned(RewardItem item) {
                     long appRestartRemoveDate = PrefsHelper.getGtBannerRemoveDate(getContext());
                     if (appRestartRemoveDate==0) {
                         appRestartRemoveDate = System.currentTimeMillis();
@@ -390,7 +390,7 @@ public class VideoFragment extends BaseFragment {
             gtDoneAd = new RewardAdManager(getActivity(), "YOUR_REWARDED_AD_UNIT_ID_GT_DONE"); // 替换为你的 AdMob 奖励广告单元 ID
             gtDoneAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem item) {
+                public void onRewardEarned(RewardItem item) {
                     long appRestartRemoveDate = PrefsHelper.getGtDoneRemoveDate(getContext());
                     if (appRestartRemoveDate==0) {
                         appRestartRemoveDate = System.currentTimeMillis();
@@ -410,7 +410,7 @@ public class VideoFragment extends BaseFragment {
             ukBannerAd = new RewardAdManager(getActivity(), "YOUR_REWARDED_AD_UNIT_ID_UK_BANNER"); // 替换为你的 AdMob 奖励广告单元 ID
             ukBannerAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem item) {
+                public void onRewardEarned(RewardItem item) {
                     long appRestartRemoveDate = PrefsHelper.getUkBannerRemoveDate(getContext());
                     if (appRestartRemoveDate==0) {
                         appRestartRemoveDate = System.currentTimeMillis();
@@ -431,7 +431,7 @@ public class VideoFragment extends BaseFragment {
             ukDoneAd = new RewardAdManager(getActivity(), "YOUR_REWARDED_AD_UNIT_ID_UK_DONE"); // 替换为你的 AdMob 奖励广告单元 ID
             ukDoneAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
-                public void onRewardLoaded(RewardItem item) {
+                public void onRewardEarned(RewardItem item) {
                     long appRestartRemoveDate = PrefsHelper.getUkDoneRemoveDate(getContext());
                     if (appRestartRemoveDate==0) {
                         appRestartRemoveDate = System.currentTimeMillis();
