@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(String message) {
-        // The text is set after creation, and duration 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(this, "", 1);
+        // The text is set after creation.
+        Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         toast.setText(message);
         toast.show();
     }

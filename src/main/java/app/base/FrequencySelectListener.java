@@ -25,12 +25,11 @@ public class FrequencySelectListener implements AdapterView.OnItemSelectedListen
         GuitarTunerActivity.selectedFrequency = Integer.parseInt(this.activity.frequencyAdapter.getItem(i));
         this.activity.frequencyText.setText(TextFormatter.builder("您选择的是:").append(this.activity.frequencyAdapter.getItem(i)).append("HZ").toString());
         Log.i("sunshine", String.valueOf(this.activity.currentValue));
-        // Visibility 0 is View.VISIBLE, so the selector stays shown after a pick.
-        adapterView.setVisibility(0);
+        adapterView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        adapterView.setVisibility(0);
+        adapterView.setVisibility(View.VISIBLE);
     }
 }

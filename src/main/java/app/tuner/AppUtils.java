@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -22,15 +23,15 @@ public class AppUtils {
     }
 
     public static void openMarket(Context context) {
-        String string = context.getResources().getString(R.string.error_no_market);
+        String noMarketText = context.getResources().getString(R.string.error_no_market);
         try {
-            Uri parse = Uri.parse("market://details?id=" + context.getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, string, 0).show();
+            Toast.makeText(context, noMarketText, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -40,7 +41,7 @@ public class AppUtils {
     }
 
     // Before API 23 permissions are granted at install time.
-    public static boolean hasPermission(Context context, String str) {
-        return ContextCompat.checkSelfPermission(context, str) == 0 || Build.VERSION.SDK_INT < 23;
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 }

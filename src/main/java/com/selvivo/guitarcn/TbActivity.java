@@ -553,10 +553,9 @@ public class TbActivity extends BaseActivity {
 
     public final void startRecording(){
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-        // The channel value 2 equals CHANNEL_CONFIGURATION_MONO, which matches the constructor. On
-        // an unsupported rate the constructor throws, and the Start listener turns that into the
+        // On an unsupported rate the constructor throws, and the Start listener turns that into the
         // rate popup.
-        this.minBufferSize = AudioRecord.getMinBufferSize(sampleRate,2,audioFormat);
+        this.minBufferSize = AudioRecord.getMinBufferSize(sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,audioFormat);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioFormat, minBufferSize);
         // Start the recording and processing threads of the tuner
         tuner.sampleRate = sampleRate;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdsTest {
     private static final long DAY = 86400000L;
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("SELVIVO_GTCN", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE);
     private ActivityController<NavActivity> controller;
     /** Frequency the microphone plays; 0 is silence. */
     private volatile double tone;

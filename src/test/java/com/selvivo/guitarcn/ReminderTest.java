@@ -72,7 +72,7 @@ public class ReminderTest {
         assertEquals("com.selvivo.guitarcn.TIMER_ACTION", intent.getAction());
         AlarmInfo info = AlarmInfo.decode(intent.getStringExtra("KEY_NOTIFY"));
         assertEquals(StartingActivity.class, info.activityClass);
-        assertEquals(1, app.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0).getInt("KEY_MAX_ALARM_ID", 0));
+        assertEquals(1, app.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE).getInt("KEY_MAX_ALARM_ID", 0));
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.base.BaseActivity;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("SELVIVO_GTCN", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE);
     private final AtomicInteger finished = new AtomicInteger();
     private StandInServer server;
 

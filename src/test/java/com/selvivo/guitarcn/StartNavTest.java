@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -63,7 +64,7 @@ public class StartNavTest {
     public void screenAdShowsCountsDownOpensByTypeAndEnters() throws Exception {
         StandInServer server = StandInServer.start(0);
         String link = server.baseUrl() + "ad.png";
-        app.getSharedPreferences("SELVIVO_GTCN", 0).edit().putBoolean("restart_ad_open", false)
+        app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).edit().putBoolean("restart_ad_open", false)
                 .putBoolean("screen_ad_open", true)
                 .putString("screen_ad", "{\"img\":\"" + link + "\",\"link\":\"" + link + "\",\"type\":1}").commit();
         StartingActivity splash = Robolectric.buildActivity(StartingActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public class TabsTest {
     @Test
     public void videoTabShowsSlotsDaysAndSections() {
         long date = 1700000000000L;
-        app.getSharedPreferences("SELVIVO_GTCN", 0).edit().putLong("gt_done_remove_date", date)
+        app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).edit().putLong("gt_done_remove_date", date)
                 .putInt("done_remove_days", 7).putInt("banner_remove_days", 5).putInt("restart_remove_days", 3).commit();
         View root = tab(2).getWindow().getDecorView();
         assertNull("only the tuner tabs have the header's play button", root.findViewById(R.id.line_head_right2));
@@ -155,7 +156,7 @@ public class TabsTest {
         assertNull(tapAndGetStarted(list.getChildAt(6)));
         list.getChildAt(4).findViewById(R.id.line_study_item).performClick();
         assertEquals(app.getString(R.string.video_is_loading), ShadowToast.getTextOfLatestToast());
-        app.getSharedPreferences("SELVIVO_GTCN", 0).edit().putBoolean("all_ad_open", false).commit();
+        app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).edit().putBoolean("all_ad_open", false).commit();
         list.getChildAt(4).findViewById(R.id.line_study_item).performClick();
         assertEquals(app.getString(R.string.no_activity_at_this_time), ShadowToast.getTextOfLatestToast());
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Application;
+import android.content.Context;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
@@ -143,11 +144,11 @@ public class TunerTest {
         f.rootView.findViewById(R.id.line_tune_change).performClick();
         BaseFragment uk = tuner();
         assertTrue(uk instanceof UkuleleFragment);
-        assertEquals(2, app.getSharedPreferences("SELVIVO_GTCN", 0).getInt("fragment_init", 0));
+        assertEquals(2, app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getInt("fragment_init", 0));
         assertTrue(f.audioPitchDetector.stopped);
         uk.rootView.findViewById(R.id.line_tune_change).performClick();
         assertTrue(tuner() instanceof GuitarFragment);
-        assertEquals(1, app.getSharedPreferences("SELVIVO_GTCN", 0).getInt("fragment_init", 0));
+        assertEquals(1, app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getInt("fragment_init", 0));
     }
 
     @Test
@@ -250,7 +251,7 @@ public class TunerTest {
     /** Starts NavActivity with the tuner tab fragment_init chooses, the microphone allowed or not. */
     @SuppressWarnings("unchecked")
     private <T extends BaseFragment> T start(int instrument, boolean granted) {
-        app.getSharedPreferences("SELVIVO_GTCN", 0).edit().putInt("fragment_init", instrument).commit();
+        app.getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).edit().putInt("fragment_init", instrument).commit();
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }

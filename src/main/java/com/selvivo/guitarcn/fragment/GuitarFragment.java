@@ -631,7 +631,7 @@ public class GuitarFragment extends BaseFragment {
                 doneStr = "";
                 // doneStr is cleared before this check, so a full round is used up even when the
                 // done ad setting is off.
-                if (getContext().getSharedPreferences("SELVIVO_GTCN", 0).getBoolean("done_ad_open", true)) {
+                if (getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getBoolean("done_ad_open", true)) {
                     if (rewardAdManager != null) {
                         // A popup window for Done
                         alertDialog = new TopAnimDialog(getContext(), R.style.GoodDialog_alert);
