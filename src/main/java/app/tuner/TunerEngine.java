@@ -447,7 +447,7 @@ public class TunerEngine{
 							canvas.save();
 							canvas.rotate(centsFloat, halfWidth, cy);//旋轉畫布
 							if(!displayFreq.equals("0")){
-								canvas.drawLine(halfWidth, cy-115, halfWidth, (float)57, needlePaint);
+								canvas.drawLine(halfWidth, cy-115, halfWidth, 57, needlePaint);
 
 							}
 							canvas.restore();

@@ -51,9 +51,9 @@ public class UpdateChecker{
 		String url="?";
 		Iterator<String> itr=params.keySet().iterator();
 		while (itr.hasNext()){
-			Object obj=itr.next();
-			url+=obj.toString()+"=";
-			url+=params.get(obj)+"&";
+			String key=itr.next();
+			url+=key+"=";
+			url+=params.get(key)+"&";
 		}
 		String fullUrl=infoUrl+url;
 		try{
@@ -78,8 +78,8 @@ public class UpdateChecker{
 	
 	public void	checkForUpdate(){
 		try{
-			String getUpdate=serverResponse.get("status").toString();	
-	  		if("N".equals(getUpdate)){
+			String status=serverResponse.get("status").toString();	
+	  		if("N".equals(status)){
 	  			if(PrefsHelper.getCountry2().equals("CN")){
 	  				downloadUrl="https://api.tuner.example/apk/GuitarTunerCn.apk";
 	  			}

@@ -37,14 +37,14 @@ public class HttpCacheStringRequest extends StringRequest {
 		long serverExpires = 0;
 		long softExpire = 0;
 		long finalExpire;
-		String hearder1 = headers.get("Cache-Control");
+		String cacheControl = headers.get("Cache-Control");
 		boolean hasCacheControl = false;
 		long maxAge = 0;
 		boolean mustRevalidate = false;
 		long staleWhileRevalidate = 0;
-		if (hearder1 != null) {
+		if (cacheControl != null) {
 			hasCacheControl = true;
-			String[] directives = hearder1.split(",", 0);
+			String[] directives = cacheControl.split(",");
 			for (int i = 0; i < directives.length; ++i) {
 				String token = directives[i].trim();
 				if (token.equals("no-cache") || token.equals("no-store")) {

@@ -86,11 +86,11 @@ public class NavActivity extends BaseActivity {
         FrameLayout navView=bottomNav ;
         int length = navView.getChildCount();
         if (length > 0) {
-            BottomNavigationMenuView navgationMenu=(BottomNavigationMenuView)navView.getChildAt(0);
+            BottomNavigationMenuView menuView=(BottomNavigationMenuView)navView.getChildAt(0);
 
-            if (null != navgationMenu) {
-                navgationMenu.setLabelVisibilityMode(1);
-                navgationMenu.updateMenuView();
+            if (null != menuView) {
+                menuView.setLabelVisibilityMode(1);
+                menuView.updateMenuView();
 
             }
 
@@ -146,24 +146,24 @@ public class NavActivity extends BaseActivity {
             JSONObject json = root.getJSONObject("result");
 
             // check for a newer version
-            int oversea_version_code=json.getInt("version_code");
+            int serverVersionCode=json.getInt("version_code");
             // If the package lookup fails, the installed code stays 0, so any positive server
             // version shows the dialog. For example, server 12 against installed 11 shows it.
-            int flurry_version_code = 0;
+            int installedVersionCode = 0;
             try {
                 PackageInfo info=getPackageManager().getPackageInfo(getPackageName(), 0);
-                flurry_version_code=info.versionCode;
+                installedVersionCode=info.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
-            if(flurry_version_code<oversea_version_code){
+            if(installedVersionCode<serverVersionCode){
                 showUpdateDialog(); }
 
             // This value is read back in onCreate on the next launch to decide whether the cache
             // has expired.
-            int ad_refresh_days=json.getInt("cache_refresh_days");
-             getSharedPreferences("SELVIVO_GTCN", MODE_PRIVATE).edit().putInt("cache_refresh_days", ad_refresh_days).commit();
+            int cacheRefreshDays=json.getInt("cache_refresh_days");
+             getSharedPreferences("SELVIVO_GTCN", MODE_PRIVATE).edit().putInt("cache_refresh_days", cacheRefreshDays).commit();
 
            boolean all_ad_open=json.getBoolean("ad_all_open");
             getSharedPreferences("SELVIVO_GTCN", MODE_PRIVATE).edit().putBoolean("all_ad_open",all_ad_open).commit();

@@ -135,9 +135,9 @@ public class TbActivity extends BaseActivity {
         int[] sizes = new int[2];
         sizes.toString();
         String str ="" +sizes[1];
-        String [] freArr =getResources().getStringArray(R.array.frequencies);
-        for(int i=0;i<freArr.length;i++){
-            frequencyNames.add(freArr[i]);
+        String [] rateNames =getResources().getStringArray(R.array.frequencies);
+        for(int i=0;i<rateNames.length;i++){
+            frequencyNames.add(rateNames[i]);
         }
 
 
@@ -213,8 +213,7 @@ public class TbActivity extends BaseActivity {
     public class StartButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Button btn = (Button)v;
-            if(btn == startButton){
+            if(v == startButton){
                 if(state.equals("Start")){
                     state = "Stop";
                     try
@@ -421,7 +420,7 @@ public class TbActivity extends BaseActivity {
                 .setMessage(strMessage);
         mBuilder.setTitle(strTitle);
         mBuilder.setPositiveButton(resources.getString(R.string.public_sure),new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface,	int paramInt) {
+            public void onClick(DialogInterface dialog,	int which) {
                 exitApp();
                 System.exit(0);
             }

@@ -127,7 +127,7 @@ public class GuitarFragment extends BaseFragment {
      * Number of audio callbacks an in-tune display is held before new results show.
      */
     public int ready = 12;
-    public float deviationEffect = (float) 0.3 ;    // In-tune threshold (Hz)
+    public float deviationEffect = 0.3f ;    // In-tune threshold (Hz)
     public String perfectText = "";
     public String highText = "";
     public String lowText = "";

@@ -43,7 +43,7 @@ public class StudyFragment extends BaseFragment {
 
         expandAnimator = new AnimationHelper();
 
-        View headV = ((View) rootView.findViewById(R.id.ind_head));
+        View headV = rootView.findViewById(R.id.ind_head);
         TextView tv_back = (TextView) headV.findViewById(R.id.tv_head_title);//标题
         ImageView szq_index_head_img_back = (ImageView) headV.findViewById(R.id.img_head_back); // 返回按钮
         szq_index_head_img_back.setVisibility(View.GONE);
@@ -67,8 +67,8 @@ public class StudyFragment extends BaseFragment {
             LinearLayout line_study_item = (LinearLayout) expItem.findViewById(R.id.line_study_item);
             LinearLayout line_study_content = (LinearLayout) expItem.findViewById(R.id.line_study_content);
             ImageView img_study_expand = (ImageView) expItem.findViewById(R.id.img_study_expand);
-            View did_study = (View) expItem.findViewById(R.id.did_study);
-            View did_study_t = (View) expItem.findViewById(R.id.did_study_t);
+            View did_study = expItem.findViewById(R.id.did_study);
+            View did_study_t = expItem.findViewById(R.id.did_study_t);
             tv_study_title.setText(studyTitles[i]);
             tv_study_content.setText(studyContents[i]);
             // A flag of 1 starts the row expanded with the arrow turned 180 degrees (90 * 2); any

@@ -1006,7 +1006,7 @@ public class UkuleleFragment extends BaseFragment {
                             }else if (newfreq>392){
                                 x = (float) (range/24.0);
                             }
-                            float move = (float) (distance * x);
+                            float move = distance * x;
                             code = 392.0f + "";
                             xian = 4;
                             code = "G";
@@ -1102,7 +1102,7 @@ public class UkuleleFragment extends BaseFragment {
                                 //C基础频率值（261.6，3弦）
                                 float distance = (float) (newfreq - 261.6);
                                 float x = (float) (range / 261.6);
-                                float move = (float) (distance * x);
+                                float move = distance * x;
                                 code = 261.6f + "";
                                 xian = 3;
                                 code = "C";
@@ -1119,7 +1119,7 @@ public class UkuleleFragment extends BaseFragment {
                                 //G基础频率值（392.0，4弦）
                                 float distance = newfreq - 392;
                                 float x = range / 392f;
-                                float move = (float) (distance * x);
+                                float move = distance * x;
                                 code = 392.0f + "";
                                 xian = 4;
                                 code = "G";
