@@ -123,31 +123,31 @@ public class StudyFragment extends BaseFragment {
             // A link key that matches none of these leaves the image empty, but the image view is
             // still added below.
             if(keyName.equals("inflate_11")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_c.dat");
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_c.dat");
                 // The bitmap is only set when one comes back, so a null result leaves the image
                 // empty.
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             }  else if(keyName.equals("inflate_12")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_d.dat");
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_d.dat");
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             }  else if(keyName.equals("inflate_13")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_e.dat");
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_e.dat");
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             } else if(keyName.equals("inflate_14")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_f.dat");
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_f.dat");
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             } else if(keyName.equals("inflate_15")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_g.dat");
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "gt_chord_g.dat");
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             } else if(keyName.equals("inflate_16")) {
-                Bitmap _b = AppHelper.loadAssetBitmap(getContext(),   "uk_chord.dat");
-                if(_b != null)
-                    img_study_content.setImageBitmap(_b);
+                Bitmap chord = AppHelper.loadAssetBitmap(getContext(),   "uk_chord.dat");
+                if(chord != null)
+                    img_study_content.setImageBitmap(chord);
             }
             line_study_content.addView(viewg);
             line_study_list.addView(expItem);

@@ -368,17 +368,17 @@ public class VideoFragment extends BaseFragment {
             gtBannerAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
                 public void onRewardEarned(RewardItem item) {
-                    long appRestartRemoveDate = PrefsHelper.getGtBannerRemoveDate(getContext());
-                    if (appRestartRemoveDate==0) {
-                        appRestartRemoveDate = System.currentTimeMillis();
+                    long removeDate = PrefsHelper.getGtBannerRemoveDate(getContext());
+                    if (removeDate==0) {
+                        removeDate = System.currentTimeMillis();
                     }
-                    appRestartRemoveDate = addDaysToTime(appRestartRemoveDate, bannerRemoveDays);
+                    removeDate = addDaysToTime(removeDate, bannerRemoveDays);
                     // commit() writes synchronously, so the new end time is stored before the
                     // status and date texts change.
                     getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE)
-                            .edit().putLong("gt_banner_remove_date", appRestartRemoveDate).commit();
+                            .edit().putLong("gt_banner_remove_date", removeDate).commit();
                     gtBannerStatus.setText(getStringRes(R.string.video_status) + " " + getStringRes(R.string.video_status_hide));
-                    gtBannerDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(appRestartRemoveDate));
+                    gtBannerDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(removeDate));
                     recordWatchDate();
                 }
             };
@@ -391,14 +391,14 @@ public class VideoFragment extends BaseFragment {
             gtDoneAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
                 public void onRewardEarned(RewardItem item) {
-                    long appRestartRemoveDate = PrefsHelper.getGtDoneRemoveDate(getContext());
-                    if (appRestartRemoveDate==0) {
-                        appRestartRemoveDate = System.currentTimeMillis();
+                    long removeDate = PrefsHelper.getGtDoneRemoveDate(getContext());
+                    if (removeDate==0) {
+                        removeDate = System.currentTimeMillis();
                     }
-                    appRestartRemoveDate = addDaysToTime(appRestartRemoveDate, doneRemoveDays);
-                    PrefsHelper.setGtDoneRemoveDate(getContext(), appRestartRemoveDate);
+                    removeDate = addDaysToTime(removeDate, doneRemoveDays);
+                    PrefsHelper.setGtDoneRemoveDate(getContext(), removeDate);
                     gtDoneStatus.setText(getStringRes(R.string.video_status) + " " + getStringRes(R.string.video_status_hide));
-                    gtDoneDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(appRestartRemoveDate));
+                    gtDoneDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(removeDate));
                     recordWatchDate();
                 }
             };
@@ -411,15 +411,15 @@ public class VideoFragment extends BaseFragment {
             ukBannerAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
                 public void onRewardEarned(RewardItem item) {
-                    long appRestartRemoveDate = PrefsHelper.getUkBannerRemoveDate(getContext());
-                    if (appRestartRemoveDate==0) {
-                        appRestartRemoveDate = System.currentTimeMillis();
+                    long removeDate = PrefsHelper.getUkBannerRemoveDate(getContext());
+                    if (removeDate==0) {
+                        removeDate = System.currentTimeMillis();
                     }
-                    appRestartRemoveDate = addDaysToTime(appRestartRemoveDate, bannerRemoveDays);
+                    removeDate = addDaysToTime(removeDate, bannerRemoveDays);
                     getContext().getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE)
-                            .edit().putLong("uk_banner_remove_date", appRestartRemoveDate).commit();
+                            .edit().putLong("uk_banner_remove_date", removeDate).commit();
                     ukBannerStatus.setText(getStringRes(R.string.video_status) + " " + getStringRes(R.string.video_status_hide));
-                    ukBannerDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(appRestartRemoveDate));
+                    ukBannerDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(removeDate));
                     recordWatchDate();
                 }
             };
@@ -432,14 +432,14 @@ public class VideoFragment extends BaseFragment {
             ukDoneAd.callback = new RewardAdManager.RewardCallback() {
                 @Override
                 public void onRewardEarned(RewardItem item) {
-                    long appRestartRemoveDate = PrefsHelper.getUkDoneRemoveDate(getContext());
-                    if (appRestartRemoveDate==0) {
-                        appRestartRemoveDate = System.currentTimeMillis();
+                    long removeDate = PrefsHelper.getUkDoneRemoveDate(getContext());
+                    if (removeDate==0) {
+                        removeDate = System.currentTimeMillis();
                     }
-                    appRestartRemoveDate = addDaysToTime(appRestartRemoveDate, doneRemoveDays);
-                    PrefsHelper.setUkDoneRemoveDate(getContext(), appRestartRemoveDate);
+                    removeDate = addDaysToTime(removeDate, doneRemoveDays);
+                    PrefsHelper.setUkDoneRemoveDate(getContext(), removeDate);
                     ukDoneStatus.setText(getStringRes(R.string.video_status) + " " + getStringRes(R.string.video_status_hide));
-                    ukDoneDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(appRestartRemoveDate));
+                    ukDoneDate.setText(getStringRes(R.string.video_expired_time) + " " + DateFormats.formatDateTime(removeDate));
                     recordWatchDate();
                 }
             };
