@@ -127,7 +127,6 @@ public class TunerProcess {
                 }
                 recorder.stop();
             }catch (Exception e ){
-                String message=e.toString();
             }
 
         }

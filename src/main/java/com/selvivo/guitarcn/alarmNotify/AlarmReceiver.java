@@ -65,7 +65,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            String str = e.toString();
         }
     }
 

@@ -91,7 +91,6 @@ public class ContactFragment extends BaseFragment {
                 lang = "zh";
             }
         } catch (Exception e) {
-            String a = e.toString();
         }
         this.language = lang;
 
