@@ -102,8 +102,8 @@ public class StartingActivity extends BaseActivity {
                 // both run.
                 boolean screen = getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getBoolean("screen_ad_open", false);
                 if (screen) {
-                    String str = getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getString("screen_ad", "");
-                    if (!str.equals("")) {
+                    String screenAdJson = getSharedPreferences("SELVIVO_GTCN", Context.MODE_PRIVATE).getString("screen_ad", "");
+                    if (!screenAdJson.equals("")) {
                         // Cancelled so the plain splash delay does not run alongside the ad
                         // countdown.
                         cancelStartTimer();
@@ -118,14 +118,14 @@ public class StartingActivity extends BaseActivity {
                         // "link" or "type". The ad countdown already started keeps running, but no
                         // click listeners are set.
                         try {
-                            JSONObject json = new JSONObject(str);
-                            String imgStr = json.getString("img");
+                            JSONObject json = new JSONObject(screenAdJson);
+                            String imageUrl = json.getString("img");
                             adLink = json.getString("link");
                             adType = json.getInt("type");
-                            logMessage("initScreenAd", "str:" + imgStr);
+                            logMessage("initScreenAd", "str:" + imageUrl);
                             adImage.setOnClickListener(new SplashSkipListener(this));
                             skipText.setOnClickListener(new SplashEnterListener(this));
-                            loadImage(imgStr, new SplashImageTarget(this));
+                            loadImage(imageUrl, new SplashImageTarget(this));
                         } catch (Exception e) { logTimedMessage("initScreen",e.toString()); }
                     }
                 }
@@ -305,11 +305,10 @@ public class StartingActivity extends BaseActivity {
             } catch (Exception e) { e.printStackTrace(); }
         } else if (adType == 3) {
             if (!adLink.equals("")) {
-                String str = adLink;
                 try {
                     // Type 3 treats adLink as a package id for a market details link, started in a
                     // new task.
-                    Uri uri = Uri.parse("market://details?id=" + str);
+                    Uri uri = Uri.parse("market://details?id=" + adLink);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);

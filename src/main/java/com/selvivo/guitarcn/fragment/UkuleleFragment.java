@@ -811,9 +811,8 @@ public class UkuleleFragment extends BaseFragment {
         // with a step speed: 3 below 300 px and 5 beyond that.
         int diff = newX-currentOffset;
         if(diff<=100 && diff>=-100){
-            int finalDiff = newX;
-            heartLayout.setInitx(finalDiff);
-            currentOffset = finalDiff;
+            heartLayout.setInitx(newX);
+            currentOffset = newX;
         }else{
             needsReposition = true;
             targetOffset = newX;
@@ -832,11 +831,10 @@ public class UkuleleFragment extends BaseFragment {
      */
     public final void startHeartAnimation() {
         heartLayout = rootView.findViewById(R.id.heart_layout);
-        int h = centerX;
         // This resets the indicator to the screen centre and the slider to 0 before ticking
         // begins. The first tick comes after 200 ms, then every 160 ms at a fixed rate.
-        heartLayout.setInitx(h);
-        currentOffset = h;
+        heartLayout.setInitx(centerX);
+        currentOffset = centerX;
         tbBopianLayout = rootView.findViewById(R.id.line_tb_bopian);
         tbBopianLayout.setTranslationX(0);
         tunerTimerTask = new UkuleleTickTask(this);
