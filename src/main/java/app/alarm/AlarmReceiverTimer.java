@@ -24,7 +24,7 @@ public class AlarmReceiverTimer extends CountDownTimer {
     public void onFinish() {
         // A player still held was cut short, so its completion never reopens the sound gate.
         if (receiver.player != null) {
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
         }
         AlarmReceiver.releasePlayerOf(receiver);
     }

@@ -20,8 +20,8 @@ public class GuitarAutoTuneListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The shared launch counter is reset on every toggle, in either direction.
-        App.launchCount = 0;
+        // The shared count of playing sounds is reset on every toggle, in either direction.
+        App.soundsPlaying = 0;
 
         // The open sound plays for both states, before the labels change.
         GuitarFragment.playSound(fragment, fragment.getContext(), R.raw.open);

@@ -20,7 +20,7 @@ public class UkuleleTuneListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        App.launchCount = 0;
+        App.soundsPlaying = 0;
         UkuleleFragment.playRawSoundFrom(fragment, fragment.getContext(), R.raw.open);
 
         if (isChecked) {

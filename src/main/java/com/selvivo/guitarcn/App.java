@@ -10,7 +10,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 public class App extends Application {
     public static RequestQueue requestQueue;
-    public static int launchCount;
+    public static int soundsPlaying;
 
     @Override
     public void onCreate() {

@@ -42,7 +42,7 @@ public class ReminderTest {
 
     @Before
     public void setUp() {
-        App.launchCount = 0;
+        App.soundsPlaying = 0;
         ShadowMediaPlayer.addMediaInfo(bgm, new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }

@@ -27,14 +27,14 @@ public class AlarmReceiver extends BroadcastReceiver {
     public CountDownTimer countDownTimer;
 
     public final void playSound(Context context, int sound) {
-        // App.launchCount gates playback. Sound starts only at 0 and the count is raised before
+        // App.soundsPlaying gates playback. Sound starts only at 0 and the count is raised before
         // starting, so an alarm arriving while a sound plays is skipped. Completion or failure
         // puts it back to 0.
-        if (App.launchCount != 0) {
+        if (App.soundsPlaying != 0) {
             return;
         }
 
-        App.launchCount++;
+        App.soundsPlaying++;
         try {
             // Stop and release any earlier player before creating a new one, so two native players
             // are never held at once.
@@ -50,13 +50,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    App.launchCount = 0;
+                    App.soundsPlaying = 0;
                     releasePlayer();
                 }
             });
         } catch (Exception e) {
             // Reset the gate on failure too, or no later alarm would ever play.
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
             try {
                 if (player != null) {
                     player.release();

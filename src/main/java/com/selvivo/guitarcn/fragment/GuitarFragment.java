@@ -615,7 +615,7 @@ public class GuitarFragment extends BaseFragment {
      */
     public final void handlerTuneDone(int count) {
         // Clearing the play flag lets the chime cut into a demo tone that is still playing.
-        App.launchCount = 0;
+        App.soundsPlaying = 0;
         playMusic(getContext(), R.raw.goo);
         long now = System.currentTimeMillis();
         // Progress is only collected while the stored done-reward date is in the past.
@@ -863,10 +863,10 @@ public class GuitarFragment extends BaseFragment {
      * Play guitar string audio.
      */
     public final void playMusic(Context context, int resid) {
-        // App.launchCount acts as a busy flag: while it is non-zero, new requests are dropped.
+        // App.soundsPlaying acts as a busy flag: while it is non-zero, new requests are dropped.
         // Callers that must be heard reset it to 0 first.
-        if(App.launchCount==0) { // Nothing is playing
-            App.launchCount = App.launchCount+1;
+        if(App.soundsPlaying==0) { // Nothing is playing
+            App.soundsPlaying = App.soundsPlaying+1;
             try {
                 // Any previous player is released before the next is created, so only one
                 // MediaPlayer is held.
@@ -882,12 +882,12 @@ public class GuitarFragment extends BaseFragment {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // Both completion and failure clear the flag, so the next sound can play.
-                        App.launchCount = 0;
+                        App.soundsPlaying = 0;
                         stopMusic();
                     }
                 });
             }catch(Exception e) {
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 stopMusic();
                 logEnd("playMusic",e.toString());
             }
@@ -967,32 +967,32 @@ public class GuitarFragment extends BaseFragment {
             case 1:
                 // Resetting the play flag makes the demo tone always start, replacing whatever is
                 // playing.
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t01);
                 setTbXN(1);
                 break;
             case 2:
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t02);
                 setTbXN(2);
                 break;
             case 3:
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t03);
                 setTbXN(3);
                 break;
             case 4:
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t04);
                 setTbXN(4);
                 break;
             case 5:
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t05);
                 setTbXN(5);
                 break;
             case 6:
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 playMusic(getContext(), R.raw.t06);
                 setTbXN(6);
                 break;

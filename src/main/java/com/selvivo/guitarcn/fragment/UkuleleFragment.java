@@ -557,19 +557,19 @@ public class UkuleleFragment extends BaseFragment {
         int tempXian = 1;
         if (xian==1){
             // Resetting the busy flag lets a new reference tone replace one that is still playing.
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
             playRawSound(getContext(), R.raw.t07);
             tempXian = 1;
         }else if (xian==2){
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
             playRawSound(getContext(), R.raw.t08);
             tempXian = 2;
         }else if (xian==3){
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
             playRawSound(getContext(), R.raw.t09);
             tempXian = 3;
         }else if (xian==4){
-            App.launchCount = 0;
+            App.soundsPlaying = 0;
             playRawSound(getContext(), R.raw.t10);
             tempXian = 4;
         }else{
@@ -585,7 +585,7 @@ public class UkuleleFragment extends BaseFragment {
      */
     public final void onTuneSuccess(int xian) {
         // The success sound always interrupts any tone that is playing.
-        App.launchCount = 0;
+        App.soundsPlaying = 0;
         playRawSound(getContext(), R.raw.goo);
         long nowMillis = System.currentTimeMillis();
         long rewardRemoveDate = PrefsHelper.getUkDoneRemoveDate(getContext());
@@ -710,13 +710,13 @@ public class UkuleleFragment extends BaseFragment {
      * 播放音频
      */
     public final void playRawSound(final Context context, final int soundResId) {
-        // App.launchCount acts as a busy flag. A sound plays only when it is 0, it stays 1 during
+        // App.soundsPlaying acts as a busy flag. A sound plays only when it is 0, it stays 1 during
         // playback, and it goes back to 0 on completion or on failure. Callers that want to cut in
         // set it to 0 first.
-        int count = App.launchCount;
+        int count = App.soundsPlaying;
         if (count==0) {
             count++;
-            App.launchCount = count;
+            App.soundsPlaying = count;
             try {
                 // The previous player is stopped and released before it is replaced, so only one
                 // player exists at a time.
@@ -731,12 +731,12 @@ public class UkuleleFragment extends BaseFragment {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        App.launchCount = 0;
+                        App.soundsPlaying = 0;
                         releaseFromCallback(UkuleleFragment.this);
                     }
                 });
             } catch (Exception e) {
-                App.launchCount = 0;
+                App.soundsPlaying = 0;
                 releaseMediaPlayer();
                 logEnd("playMusic", e.toString());
             }
