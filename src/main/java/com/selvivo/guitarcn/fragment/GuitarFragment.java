@@ -39,8 +39,8 @@ import app.fragment.listeners.GuitarOption4Listener;
 import app.fragment.listeners.GuitarOption5Listener;
 import app.fragment.listeners.GuitarOption6Listener;
 import app.fragment.listeners.GuitarPlayClickListener;
-import app.fragment.listeners.GuitarStartListener;
-import app.fragment.listeners.GuitarStopListener;
+import app.fragment.listeners.GuitarPrimaryClickListener;
+import app.fragment.listeners.GuitarSecondaryClickListener;
 import app.fragment.listeners.GuitarTimerTask;
 import app.fragment.listeners.GuitarUkuleleSwitchListener;
 import app.tuner.AnimationHelper;
@@ -637,9 +637,9 @@ public class GuitarFragment extends BaseFragment {
                         alertDialog = new TopAnimDialog(getContext(), R.style.GoodDialog_alert);
                         View currentView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
                         TextView viewMain = currentView.findViewById(R.id.tv_alert_left_btn);
-                        viewMain.setOnClickListener(new GuitarStartListener(this));
+                        viewMain.setOnClickListener(new GuitarPrimaryClickListener(this));
                         btnRightAlertText = currentView.findViewById(R.id.tv_alert_right_btn);
-                        btnRightAlertText.setOnClickListener(new GuitarStopListener(this));
+                        btnRightAlertText.setOnClickListener(new GuitarSecondaryClickListener(this));
                         alertDialog.setContentView(currentView);
                         alertDialog.applyTopAnimation();
                         if (!alertDialog.isShowing()) {

@@ -5,12 +5,12 @@ import android.view.View;
 import com.selvivo.guitarcn.fragment.GuitarFragment;
 
 /**
- * Shows the reward ad. The stop listener does exactly the same.
+ * Shows the reward ad. The secondary click listener does exactly the same.
  */
-public class GuitarStartListener implements View.OnClickListener {
+public class GuitarPrimaryClickListener implements View.OnClickListener {
     public final GuitarFragment fragment;
 
-    public GuitarStartListener(GuitarFragment fragment) {
+    public GuitarPrimaryClickListener(GuitarFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.selvivo.guitarcn.fragment.GuitarFragment;
 
 /**
- * Shows the reward ad. The start listener does exactly the same.
+ * Shows the reward ad. The primary click listener does exactly the same.
  */
-public class GuitarStopListener implements View.OnClickListener {
+public class GuitarSecondaryClickListener implements View.OnClickListener {
     public final GuitarFragment fragment;
 
-    public GuitarStopListener(GuitarFragment fragment) {
+    public GuitarSecondaryClickListener(GuitarFragment fragment) {
         this.fragment = fragment;
     }
 
