@@ -1,10 +1,9 @@
 package app.volley.cache;
 
-import com.android.volley.toolbox.HttpHeaderParser;
-
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;

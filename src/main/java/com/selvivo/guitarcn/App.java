@@ -2,9 +2,8 @@ package com.selvivo.guitarcn;
 
 import android.app.Application;
 
-import com.android.volley.toolbox.Volley;
-
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.umeng.commonsdk.UMConfigure;
 

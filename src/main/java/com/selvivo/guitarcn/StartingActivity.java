@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.AppHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.BaseActivity;
@@ -23,6 +22,7 @@ import app.base.SplashTimer;
 import app.ads.RewardAdManager;
 import app.alarm.AlarmInfo;
 import app.tuner.PrefsHelper;
+import app.util.AppHelper;
 
 import java.io.IOException;
 import java.io.Serializable;

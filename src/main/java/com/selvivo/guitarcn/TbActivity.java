@@ -28,14 +28,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.AppHelper;
-
 import app.base.BaseActivity;
 import app.base.TbImageHideListener;
 import app.base.TbImageDismissListener;
 import app.base.RefreshTask;
 import app.tuner.TunerProcess;
 import app.tuner.UpdateChecker;
+import app.util.AppHelper;
 
 import com.selvivo.guitarcn.paopao.HeartLayout;
 

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 
-import app.util.AppHelper;
-import com.umeng.analytics.MobclickAgent;
-
 import app.alarm.AlarmInfo;
 import app.alarm.AlarmReceiverTimer;
+import app.util.AppHelper;
 
 import com.selvivo.guitarcn.App;
 import com.selvivo.guitarcn.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 

@@ -19,8 +19,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
-
 import app.ads.RewardAdManager;
 import app.base.BaseFragment;
 import app.fragment.listeners.ContactImageClickListener;
@@ -30,6 +28,7 @@ import app.tuner.AppUtils;
 import app.tuner.PrefsHelper;
 
 import com.selvivo.guitarcn.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

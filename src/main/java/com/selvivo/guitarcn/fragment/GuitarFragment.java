@@ -22,8 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.util.AppHelper;
-
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
 import app.audio.AudioPitchDetector;
@@ -47,6 +45,7 @@ import app.tuner.AnimationHelper;
 import app.tuner.AppUtils;
 import app.tuner.PrefsHelper;
 import app.tuner.TopAnimDialog;
+import app.util.AppHelper;
 
 import com.selvivo.guitarcn.App;
 import com.selvivo.guitarcn.NavActivity;
@@ -215,8 +214,8 @@ public class GuitarFragment extends BaseFragment {
             getContext().registerReceiver(this.receiver, intentFilter);
             // Keeps startTest from starting the recorder until the receiver sets allowTest.
             allowTest = false;
-            // onDestroy() checks this flag to unregister only what was registered. startTest checks it to
-            // avoid showing the permission dialog while the request is pending.
+            // onDestroy() checks this flag to unregister only what was registered. startTest checks it
+            // to avoid showing the permission dialog while the request is pending.
             this.isReceiving = true; // Has registered the receiver
             // Request RECORD_AUDIO permission
             androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 333);
@@ -737,8 +736,8 @@ public class GuitarFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         logStart("onPause","onPause");
-        // Recording, countdowns, sound and keeping the screen on all stop here. onResume restarts tuning
-        // through startTest and keeps the screen on again.
+        // Recording, countdowns, sound and keeping the screen on all stop here. onResume restarts
+        // tuning through startTest and keeps the screen on again.
         stopRecord();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bannerAdView != null) {

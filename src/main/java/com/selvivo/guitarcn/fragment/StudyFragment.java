@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.tuner.AnimationHelper;
-
 import app.util.AppHelper;
 
 import com.selvivo.guitarcn.R;

@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.util.AppHelper;
-
 import app.ads.AdBannerLoader;
 import app.ads.RewardAdManager;
 import app.audio.AudioPitchDetector;
@@ -46,6 +44,7 @@ import app.tuner.AnimationHelper;
 import app.tuner.AppUtils;
 import app.tuner.PrefsHelper;
 import app.tuner.TopAnimDialog;
+import app.util.AppHelper;
 
 import com.selvivo.guitarcn.App;
 import com.selvivo.guitarcn.NavActivity;

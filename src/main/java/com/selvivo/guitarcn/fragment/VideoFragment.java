@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
-
 import com.selvivo.guitarcn.R;
 import app.ads.RewardAdManager;
 import app.base.BaseFragment;
@@ -22,6 +20,7 @@ import app.tuner.AnimationHelper;
 import app.tuner.DateFormats;
 import app.tuner.PrefsHelper;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 
